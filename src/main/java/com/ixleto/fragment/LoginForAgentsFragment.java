@@ -237,6 +237,8 @@ public class LoginForAgentsFragment extends Fragment implements CardLoginListene
                                             }
                                         });
 
+                                    } else {
+                                        EventBus.getDefault().post(new MessageEvent("FAIL_LOGIN"));
                                     }
                                 }
 

@@ -25,7 +25,6 @@ import com.ixleto.R;
 import com.ixleto.activity.HomeAgentsActivity;
 import com.ixleto.custom.NetworkStateReceiver;
 import com.ixleto.manager.NetworkManager;
-import com.ixleto.manager.Token;
 import com.ixleto.model.ChangesNetworkStatus;
 import com.ixleto.model.MessageEvent;
 import com.ixleto.model.WebService;
@@ -808,10 +807,9 @@ public class PolicyFragmentCancelAgent extends Fragment implements CardSelectCom
 
         this.animations = null;
         if (this.mListener != null) this.mListener.onDestroySendFaxFragment();
-        // Clears the shared NetworkManager and Token so this flow's data and session do not carry
-        // into the next screen.
+        // Clears the shared NetworkManager so this flow's data does not carry into the next
+        // screen. The Token stays: it is the agent's logged-in session.
         NetworkManager.getInstance().clearNetworkManager();
-        Token.getInstance().clearToken();
         super.onDestroy();
     }
 

@@ -24,7 +24,7 @@ import retrofit2.http.Query;
  */
 public interface WebService {
 
-    String baseUrl = "https://api.policy-service.example/";
+    String baseUrl = System.getProperty("com.ixleto.baseUrl", "https://api.policy-service.example/");
     String registration = "https://www.policy-service.example/registration";
 
     OkHttpClient okHttpClient = new OkHttpClient.Builder()

@@ -235,9 +235,8 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
                                         resendTheDocument(getActivity());
                                     }
                                 });
-                            }
-                            // A 403 offers only Cancel, so that send is not retried.
-                            if (response.code() == 403) {
+                            } else if (response.code() == 403) {
+                                // A 403 offers only Cancel, so that send is not retried.
                                 new AlertDialog.Builder(getActivity()).setCancelable(false)
                                         .setMessage(R.string.error_denied_send_fax)
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

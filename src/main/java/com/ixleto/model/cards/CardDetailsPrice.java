@@ -175,7 +175,7 @@ public class CardDetailsPrice extends BaseCard {
                         String number_of_insured_persons = amountPolicyholders.getEditText().getText().toString();
                         //date
                         int dayDate = datePicker.getDayOfMonth();
-                        int monthDate = datePicker.getMonth();
+                        int monthDate = datePicker.getMonth() + 1;
                         int yearDate = datePicker.getYear();
                         String beginning_date = yearDate + "-" + monthDate + "-" + dayDate;
                         String monthly_premium_cost = monthlyPremiums.getEditText().getText().toString();

@@ -290,7 +290,7 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
             // Runs after photoLoaded is set, so a delete can still reset the photo state. In that
             // case uriPhoto ends as "" rather than null.
             processResult(requestCode, data);
-        } else if (requestCode == Activity.RESULT_CANCELED) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             photoLoaded = false;
         }
 

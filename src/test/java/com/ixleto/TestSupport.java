@@ -1,0 +1,58 @@
+package com.ixleto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import policyserver.PolicyServer;
+
+/**
+ * The stand-in server, started once for the whole run on a free port of this machine, and the
+ * setting that points the app at it; and a wait that lets the main looper run the app's callbacks.
+ */
+public final class TestSupport {
+
+    private static PolicyServer server;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Must run before the app first touches WebService, whose base address is read once.
+     */
+    public static synchronized PolicyServer server() {
+        if (server == null) {
+            try {
+                server = PolicyServer.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("com.ixleto.baseUrl", server.baseUrl());
+        }
+        return server;
+    }
+
+    /**
+     * Runs the main looper, with its clock moving on, until the condition holds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
