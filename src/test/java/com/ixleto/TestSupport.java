@@ -2,7 +2,14 @@ package com.ixleto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.ixleto.activity.HomeActivity;
+import com.ixleto.activity.HomeAgentsActivity;
+import com.ixleto.custom.LoginLabel;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -54,5 +61,20 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Logs in from the app's start as a user would and opens the agent area that the login starts.
+     */
+    public static HomeAgentsActivity loginAgent(String email, String password) {
+        server();
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.agent_login_button).performClick();
+        ((LoginLabel) home.findViewById(R.id.email)).getEditText().setText(email);
+        ((LoginLabel) home.findViewById(R.id.password)).getEditText().setText(password);
+        home.findViewById(R.id.login_for_agents_button).performClick();
+        waitFor("the agent area to open", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeAgentsActivity.class, intent).setup().get();
     }
 }

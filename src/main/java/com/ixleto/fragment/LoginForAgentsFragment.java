@@ -402,6 +402,15 @@ public class LoginForAgentsFragment extends Fragment implements CardLoginListene
         super.onDetach();
     }
 
+    /**
+     * The login card unregisters from the event bus here.
+     */
+    @Override
+    public void onDestroy() {
+        loginCard.onDestroy();
+        super.onDestroy();
+    }
+
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         return false;
