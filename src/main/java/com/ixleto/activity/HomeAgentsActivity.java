@@ -192,6 +192,8 @@ public class HomeAgentsActivity extends AppCompatActivity implements PolicyFragm
         if (MessageEvent.SHOW_AGENT_HOME.equalsIgnoreCase(name)) {
             showStart();
         } else if (MessageEvent.CAN_BACK.equalsIgnoreCase(name)) {
+            // A SHOW_AGENT_HOME just before has only queued the start screen.
+            getSupportFragmentManager().executePendingTransactions();
             sending = !sending && !(current() instanceof StartAgentFragment);
         } else if (MessageEvent.REQUEST_STARTS.equalsIgnoreCase(name)) {
             progressDialog.show();

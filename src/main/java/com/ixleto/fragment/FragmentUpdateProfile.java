@@ -117,8 +117,8 @@ import retrofit2.Response;
 
     /**
      * Empty means no new image was picked, and null means the logo was deleted in ImageActivity.
-     * Either way the update is sent without a logo part. Otherwise it holds the path of the new
-     * image.
+     * Either way the update is sent without a logo part. Otherwise it holds the path, or the
+     * gallery's content Uri, of the new image.
      */
     private String uriPhoto = "";
     private ProgressDialog pd;
@@ -361,10 +361,10 @@ import retrofit2.Response;
                     Glide.with(getActivity()).load(FilesManagement.realPathFromUri(getContext(), Uri.parse(uriPhoto))).into(photoImageView);
                 }
             } else if (requestCode == REQUEST_FROM_GALLERY) {
-                // Only the path part of the returned content Uri is kept. FilesManagement resolves
-                // it to a file path when loading and uploading.
+                // The returned content Uri is kept. FilesManagement resolves it to a file path
+                // when loading and uploading.
                 Uri uri = data.getData();
-                uriPhoto = uri.getPath();
+                uriPhoto = uri.toString();
                 changePhotoView.setVisibility(View.VISIBLE);
                 addLogoButton.setVisibility(View.GONE);
                 photoImageView.setImageResource(android.R.color.transparent);

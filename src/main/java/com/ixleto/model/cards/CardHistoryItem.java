@@ -242,8 +242,8 @@ public class CardHistoryItem extends BaseCard implements View.OnClickListener, V
      * the field shows blank.
      */
     private String timeFromDate(String date) {
-        String inputFormat = "yyyy-MM-dd hh:mm:ss";
-        String outputFormat = "hh:mm";
+        String inputFormat = "yyyy-MM-dd HH:mm:ss";
+        String outputFormat = "HH:mm";
 
         String result = "";
         SimpleDateFormat iFormat = new SimpleDateFormat(inputFormat);
