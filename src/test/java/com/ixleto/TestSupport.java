@@ -4,16 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.ixleto.activity.HomeActivity;
 import com.ixleto.activity.HomeAgentsActivity;
 import com.ixleto.custom.LoginLabel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import policyserver.PolicyServer;
@@ -30,9 +33,12 @@ public final class TestSupport {
     }
 
     /**
-     * Must run before the app first touches WebService, whose base address is read once.
+     * Must run before the app first touches WebService, whose base address is read once. Each
+     * test calls it first, so it also drops the folders FileProvider cached statically for an
+     * earlier test (every test has folders of its own, and a stale one fails the camera).
      */
     public static synchronized PolicyServer server() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         if (server == null) {
             try {
                 server = PolicyServer.start(0);

@@ -1,0 +1,101 @@
+package com.ixleto.customer;
+
+import static com.ixleto.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ixleto.R;
+import com.ixleto.activity.TermsOfUseActivity;
+import com.ixleto.activity.ViewDocumentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/**
+ * The job: a customer cancels a policy from the app's start, through every card, against the
+ * stand-in server, and the flow then starts anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CancelPolicyTest {
+
+    private CustomerFlow flow;
+
+    @Before
+    public void start() {
+        flow = new CustomerFlow();
+    }
+
+    @After
+    public void close() {
+        flow.close();
+    }
+
+    @Test
+    public void customerCancelsAPolicyAndTheFlowStartsAnew() {
+        flow.company();
+        flow.insuranceDetails("4455667");
+        flow.personalFields();
+        flow.galleryPhoto(R.id.save_button);
+        flow.verifyPhone(true);
+        flow.address("12");
+        flow.addInformation("2", 2, 2);
+
+        flow.click(R.id.button_click_to_view);
+        Intent preview = shadowOf(flow.home).getNextStartedActivity();
+        assertTrue(preview.getStringExtra("key_png_url").endsWith(".png"));
+        Robolectric.buildActivity(ViewDocumentActivity.class, preview).setup();
+        flow.click(R.id.show_terms_of_use);
+        Robolectric.buildActivity(TermsOfUseActivity.class, shadowOf(flow.home).getNextStartedActivity()).setup();
+
+        ((CheckBox) flow.view(R.id.i_acknowledge)).setChecked(true);
+        flow.click(R.id.sign_and_send_button);
+        Dialog sign = CustomerFlow.dialog();
+        assertTrue(sign.findViewById(R.id.sign).getWidth() > 120); // the pad holds the stroke
+        CustomerFlow.stroke(sign.findViewById(R.id.sign), 20, 20, 60, 70, 120, 90, 120, 90);
+        sign.findViewById(R.id.send_a_fax).performClick();
+        waitFor("the offer", () -> CustomerFlow.dialog().findViewById(R.id.advertisement_btn_3) != null);
+        for (int card : new int[]{R.id.card_personal_details, R.id.card_contact_details, R.id.card_add_information,
+                R.id.card_verify_sms, R.id.posted}) {
+            assertTrue(flow.shown(card));
+        }
+        TextView offer = (TextView) CustomerFlow.dialog().findViewById(R.id.advertisement_btn_3);
+        assertEquals("ביטוח חיים", offer.getText().toString());
+        offer.performClick();
+        CustomerFlow.settle();
+        assertTrue(CustomerFlow.dialog().isShowing()); // the thanks, after exactly 200
+        assertTrue(flow.server.phoneConfirmed(flow.docId));
+
+        Map<String, String> sent = flow.server.documentFields(flow.docId);
+        assertEquals("111", sent.get("insurance_type_id"));
+        assertEquals("4455667", sent.get("number_of_policy"));
+        assertEquals(CustomerFlow.PASSPORT, sent.get("passport"));
+        assertEquals("15/5/1980", sent.get("birth_date"));
+        assertTrue(sent.get("passport_scan").endsWith("gallery.jpg"));
+        assertEquals("Tel Aviv", sent.get("city"));
+        assertEquals("הוראת קבע", sent.get("payment_method"));
+        assertEquals("2", sent.get("reason_for_cancellation"));
+        assertTrue(sent.containsKey("signature"));
+        assertEquals("1", sent.get("user_insurance_type_id"));
+
+        CustomerFlow.closeDialogs();
+        Object before = flow.home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        flow.click(R.id.send);
+        assertNotSame(before, flow.home.getSupportFragmentManager().findFragmentById(R.id.home_container));
+        assertTrue(flow.shown(R.id.card_select_company));
+        assertFalse(flow.shown(R.id.card_insurance_details));
+    }
+}

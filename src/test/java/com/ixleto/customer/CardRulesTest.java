@@ -1,0 +1,177 @@
+package com.ixleto.customer;
+
+import static com.ixleto.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.CompoundButtonCompat;
+import android.widget.CheckBox;
+
+import com.ixleto.R;
+import com.ixleto.custom.FloatLabel;
+import com.ixleto.manager.Token;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The rules the customer's cards hold a user to: what each card refuses and how it shows it, the
+ * SMS gate on the phone, and a passport photo that was backed out of or deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardRulesTest {
+
+    private CustomerFlow flow;
+    private int red;
+
+    @Before
+    public void start() {
+        flow = new CustomerFlow();
+        red = ContextCompat.getColor(flow.home, R.color.colorRed);
+    }
+
+    /** The newest message is the given one; it is closed. */
+    private void refused(int message) {
+        assertEquals(flow.home.getString(message), CustomerFlow.message());
+        CustomerFlow.closeDialogs();
+    }
+
+    private int line(int id) {
+        return ((ColorDrawable) flow.view(id).getBackground()).getColor();
+    }
+
+    private static int resource(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private boolean marked(int id) {
+        return flow.field(id).getEditText().getCurrentTextColor() == red;
+    }
+
+    @After
+    public void close() {
+        flow.close();
+    }
+
+    @Test
+    public void eachCardRefusesAnEmptyOrWrongFieldAndSendsNothing() {
+        flow.click(R.id.btn_next);
+        refused(R.string.choose_company);
+        assertFalse(flow.shown(R.id.card_insurance_details));
+
+        flow.company();
+        flow.click(R.id.btn_next_type_insurance_details);
+        refused(R.string.required_all_fields);
+        assertEquals(red, line(R.id.view1));
+        assertEquals(red, line(R.id.view2));
+        assertNull(flow.server.documentFields(flow.docId).get("number_of_policy"));
+        flow.insuranceDetails("4455667");
+
+        flow.click(R.id.verify_phone_number_button);
+        refused(R.string.required_all_fields);
+        assertEquals(R.drawable.card_button_wrong, resource(flow.view(R.id.add_photo_button).getBackground()));
+        assertEquals(red, line(R.id.view));
+        assertNull(flow.server.lastSmsCode(flow.docId));
+        flow.personalFields();
+        flow.cameraPhoto();
+        flow.verifyPhone(true);
+
+        flow.address("12/3");
+        refused(R.string.required_all_fields);
+        assertNull(flow.server.documentFields(flow.docId).get("street"));
+        flow.address("12");
+
+        flow.addInformation("", 0, 0);
+        refused(R.string.required_all_fields);
+        assertTrue(marked(R.id.number_of_insured));
+        assertEquals(red, line(R.id.cancellation_view));
+        assertEquals(red, line(R.id.payment_type_view));
+        flow.addInformation("2", 1, 1);
+
+        CheckBox acknowledge = flow.view(R.id.i_acknowledge);
+        flow.click(R.id.sign_and_send_button);
+        assertEquals(R.drawable.checkbox_error, resource(CompoundButtonCompat.getButtonDrawable(acknowledge)));
+        acknowledge.setChecked(true);
+        flow.click(R.id.sign_and_send_button);
+        Dialog sign = CustomerFlow.dialog();
+        CustomerFlow.stroke(sign.findViewById(R.id.sign), 20, 40, 200, 50, 200, 50); // flat: no signature
+        sign.findViewById(R.id.send_a_fax).performClick();
+        refused(R.string.required_all_fields);
+        assertFalse(flow.shown(R.id.send_document));
+        assertFalse(flow.server.documentFields(flow.docId).containsKey("signature"));
+    }
+
+    @Test
+    public void aWrongSmsCodeLeavesThePhoneUnverifiedAndTheCardWhereItIs() {
+        flow.company();
+        flow.insuranceDetails("4455667");
+        flow.personalFields();
+        flow.cameraPhoto();
+        Dialog sms = flow.verifyPhone(false);
+        assertTrue(sms.isShowing());
+        assertEquals(red, ((FloatLabel) sms.findViewById(R.id.verify_phone_edit_text))
+                .getEditText().getCurrentTextColor());
+        assertEquals(R.drawable.card_button_wrong, resource(flow.view(R.id.verify_phone_number_button).getBackground()));
+        assertFalse(flow.server.phoneConfirmed(flow.docId));
+        assertNull(flow.server.documentFields(flow.docId).get("first_name"));
+        assertFalse(flow.shown(R.id.card_contact_details));
+
+        sms.findViewById(R.id.verify_phone_send_again).performClick();
+        CustomerFlow.settle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) { // no second code dialog
+            assertTrue(shown == sms || shown.findViewById(R.id.verify_phone_edit_text) == null);
+        }
+        ((FloatLabel) sms.findViewById(R.id.verify_phone_edit_text)).getEditText()
+                .setText(flow.server.lastSmsCode(flow.docId));
+        sms.findViewById(R.id.verify_phone_approval).performClick();
+        CustomerFlow.settle();
+        assertTrue(flow.server.phoneConfirmed(flow.docId));
+        assertTrue(flow.shown(R.id.card_contact_details));
+    }
+
+    @Test
+    public void aPassportPhotoBackedOutOfOrDeletedCountsAsMissing() {
+        flow.company();
+        flow.insuranceDetails("4455667");
+        flow.personalFields();
+        flow.galleryPhoto(R.id.close_button);
+        flow.click(R.id.verify_phone_number_button);
+        refused(R.string.required_all_fields);
+        assertEquals(R.drawable.card_button_wrong, resource(flow.view(R.id.add_photo_button).getBackground()));
+
+        flow.cameraPhoto();
+        assertTrue(flow.shown(R.id.change_photo_view) && !flow.shown(R.id.add_photo_button));
+        flow.click(R.id.change_photo_button);
+        flow.imageActivity(R.id.delete_button);
+        assertTrue(flow.shown(R.id.add_photo_button) && !flow.shown(R.id.change_photo_view));
+        flow.click(R.id.verify_phone_number_button);
+        refused(R.string.required_all_fields);
+        assertNull(flow.server.lastSmsCode(flow.docId));
+    }
+
+    @Test
+    public void theLoginCardsSendNothingForAMalformedEmail() {
+        flow.click(R.id.agent_login_button);
+        flow.type(R.id.email, "agent@");
+        flow.type(R.id.password, "agent1234");
+        flow.click(R.id.login_for_agents_button);
+        assertTrue(marked(R.id.email) && !marked(R.id.password));
+        flow.click(R.id.forgot_password);
+        waitFor("the recovery card", () -> flow.shown(R.id.card_password_recovery));
+        flow.type(R.id.email_rec, "agent.example.com");
+        flow.click(R.id.password_recovery);
+        assertTrue(marked(R.id.email_rec));
+        assertNull(Token.getInstance().getToken()); // no request was begun
+    }
+}
