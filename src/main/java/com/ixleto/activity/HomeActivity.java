@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -69,8 +70,7 @@ public class HomeActivity extends AppCompatActivity implements SendFaxFragment.O
     private void showSendFax() {
         loginForAgentsFragment = null;
         sendFaxFragment = SendFaxFragment.newInstance(0);
-        findViewById(R.id.home_container).setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, sendFaxFragment).commitNow();
+        show(sendFaxFragment);
     }
 
     private void showLogin() {
@@ -79,8 +79,12 @@ public class HomeActivity extends AppCompatActivity implements SendFaxFragment.O
         }
         sendFaxFragment = null;
         loginForAgentsFragment = LoginForAgentsFragment.newInstance();
+        show(loginForAgentsFragment);
+    }
+
+    private void show(Fragment fragment) {
         findViewById(R.id.home_container).setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, loginForAgentsFragment).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, fragment).commitNow();
     }
 
     /**

@@ -258,12 +258,12 @@ Resources resources;
 
         signatureAdapter = new SignatureAdapter(checkZoom);
         viewPager.setAdapter(signatureAdapter);
-        // signatureObjs is still empty here; getSignatures() fills it afterwards.
-        viewPager.setOffscreenPageLimit(signatureObjs.size());
         tabLayout.setupWithViewPager(viewPager);
 
 // Must follow setAdapter, because generateView adds pages to signatureAdapter.
 getSignatures();
+        // Every page stays attached, so each one lays out and its saved signatures are placed.
+        viewPager.setOffscreenPageLimit(signatureObjs.size());
     }
 
     /**
@@ -724,7 +724,7 @@ getSignatures();
                 float margins=(float)(photoHeight- bitmapOriginedHeight)/2;
                 // Marker height in original pixels, e.g. 130 / 2.5 / 0.25 = 208.
                 coordinates.setHeightSignature(heightSignature/2.5f/scaling);
-                calachateX= (coordinates.getX()/scaling);
+                calachateX= (coordinates.getX()-(photoWidth- bitmapOriginedWidth)/2f)/scaling;
                 calculatcY= (coordinates.getY()-margins)/scaling;
                 coordinates.setCalculateX(calachateX);
                 coordinates.setCalculateY(calculatcY);
@@ -732,7 +732,7 @@ getSignatures();
                 float scaling=(float)bitmapOriginedWidth/orignWidth;
                 float margins=(float)(photoWidth- bitmapOriginedWidth)/2;
                 calachateX=(coordinates.getX()-margins)/scaling;
-                calculatcY=(coordinates.getY())/scaling;
+                calculatcY=(coordinates.getY()-(photoHeight- bitmapOriginedHeight)/2f)/scaling;
                 coordinates.setHeightSignature(heightSignature/2.5f/scaling);
                 coordinates.setCalculateX(calachateX);
                 coordinates.setCalculateY(calculatcY);

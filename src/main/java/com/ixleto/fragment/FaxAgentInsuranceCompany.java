@@ -381,18 +381,12 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                             // cancel.
                             resendTheDocument(getContext());
                         }
-
-                        // uriPDF is cleared on every reply and every failure, so any later send,
-                        // including a retry from these dialogs, builds its parts without the PDF.
-                        uriPDF="";
                     }
 
                     @Override
                     public void onFailure(Call<UploadedDocs> call, Throwable t) {
                         Log.d("testtest", String.valueOf(t.fillInStackTrace()));
                         resendTheDocument(getContext());
-
-                        uriPDF="";
                     }
                 });
             }

@@ -45,6 +45,8 @@ public class PdfPage {
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.WHITE);
         graphics.fillRect(0, 0, width, height);
+        // PDFBox clears the page area with the background colour before it draws the page.
+        graphics.setBackground(Color.WHITE);
         float scaleX = width / (slice.width() * box.getWidth());
         float scaleY = height / (slice.height() * box.getHeight());
         graphics.translate(-slice.left * box.getWidth() * scaleX, -slice.top * box.getHeight() * scaleY);

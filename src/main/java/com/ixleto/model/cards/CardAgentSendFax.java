@@ -265,9 +265,6 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
                             resendTheDocument(getActivity());
                         }
                     }
-                    // Cleared after any response, so a later send uses the photos unless a new PDF
-                    // is picked.
-                    uriPDF = "";
                 }
 
                 @Override

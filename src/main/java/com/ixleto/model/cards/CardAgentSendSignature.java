@@ -165,7 +165,6 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
     }
 
     private void sendFaxEmailData() {
-        EventBus.getDefault().post(new MessageEvent("REQUEST_STARTS"));
         EventBus.getDefault().post(new MessageEvent("START_ANIMATION"));
         postFaxData();
     }
@@ -324,6 +323,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
                 check = true;
             } else {
                 check = false;
+                break;
             }
         }
         if (!check) {

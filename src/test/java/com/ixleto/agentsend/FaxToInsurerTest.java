@@ -1,0 +1,63 @@
+package com.ixleto.agentsend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
+import android.widget.Spinner;
+
+import com.ixleto.R;
+import com.ixleto.TestSupport;
+import com.ixleto.activity.HomeAgentsActivity;
+import com.ixleto.fragment.FaxAgentInsuranceCompany;
+import com.ixleto.fragment.StartAgentFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
+
+import policyserver.PolicyServer;
+
+/**
+ * Fax to an insurer: company, department and insurance type chosen, a PDF attached; it goes to
+ * that type's e-mail and phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaxToInsurerTest {
+
+    @Test
+    public void pdfGoesToTheInsuranceTypesAddress() {
+        PolicyServer server = TestSupport.server();
+        HomeAgentsActivity agents = TestSupport.loginAgent("agent@example.com", "agent1234");
+        Picks.install();
+        Ui.tap(agents, R.id.fax_send_icon);
+        Ui.pick(agents, R.id.fax_agent_spinner, 1);
+        TestSupport.waitFor("the insurer form", () -> Ui.screen(agents) instanceof FaxAgentInsuranceCompany);
+        Ui.tap(agents, R.id.submit_fax_sending);
+        assertEquals("nothing chosen", agents.getString(R.string.required_all_fields), Ui.dialogText());
+        assertEquals(ContextCompat.getColor(agents, R.color.colorRed),
+                ((ColorDrawable) agents.findViewById(R.id.line_insurance).getBackground()).getColor());
+        Ui.dialog().dismiss();
+
+        Ui.pick(agents, R.id.insurance_company, 1);
+        Ui.pick(agents, R.id.departament, 1);
+        Ui.pick(agents, R.id.insurance_type_agent, 1);
+        Ui.tap(agents, R.id.photo_form);
+        Picks.choose(2);
+        String letter = Picks.pdf(agents, 3).getName();
+        String company = ((Spinner) agents.findViewById(R.id.insurance_company)).getSelectedItem().toString();
+        Ui.tap(agents, R.id.submit_fax_sending);
+        TestSupport.waitFor("the start screen", () -> Ui.screen(agents) instanceof StartAgentFragment);
+
+        Map<String, String> fax = server.documentFields(server.lastDocumentId());
+        assertEquals(company, fax.get("name"));
+        assertEquals("risk@alpha.example", fax.get("email"));
+        assertEquals("03-5550111", fax.get("phone"));
+        assertTrue(fax.get("files[0]"), fax.get("files[0]").endsWith(letter));
+    }
+}

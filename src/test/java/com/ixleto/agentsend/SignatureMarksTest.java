@@ -1,0 +1,80 @@
+package com.ixleto.agentsend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+
+import com.ixleto.R;
+import com.ixleto.TestSupport;
+import com.ixleto.activity.HomeAgentsActivity;
+import com.ixleto.activity.SignaturesActivity;
+import com.ixleto.fragment.SignatureSendFragment;
+import com.ixleto.model.SignatureObj;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules of marking signature places: every page needs a mark before sending, marks come back
+ * when the marking screen is opened again, and a mark is handed on in the photo's own pixels
+ * whatever the photo's shape.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignatureMarksTest {
+
+    private static final int[][] PHOTOS = {{600, 1000}, {1000, 990}, {1200, 500}};
+
+    @Test
+    public void everyPageKeepsItsMarkInThePhotosPixels() {
+        HomeAgentsActivity agents = TestSupport.loginAgent("agent@example.com", "agent1234");
+        Picks.install();
+        Ui.tap(agents, R.id.send_to_sign);
+        TestSupport.waitFor("the signing form", () -> Ui.screen(agents) instanceof SignatureSendFragment);
+        Ui.tap(agents, R.id.photo_form);
+        Picks.choose(0);
+        Picks.shoot(agents, PHOTOS[0][0], PHOTOS[0][1]);
+        SignaturesActivity marks = Picks.open(agents, SignaturesActivity.class).get();
+        for (int i = 1; i < PHOTOS.length; i++) {
+            marks.findViewById(R.id.add_photo_button).performClick();
+            Picks.choose(0);
+            Picks.shoot(marks, PHOTOS[i][0], PHOTOS[i][1]);
+        }
+        ViewPager pages = (ViewPager) marks.findViewById(R.id.pager);
+        Ui.mark(marks, pages, 1);
+        Ui.mark(marks, pages, 2);
+        marks.findViewById(R.id.save_photo_button).performClick();
+        Picks.answer(agents, marks);
+
+        Ui.type(agents, R.id.customer_name, "Noa Katz");
+        Ui.type(agents, R.id.phone_number, "0541112233");
+        Ui.type(agents, R.id.email, "noa@example.com");
+        Ui.tap(agents, R.id.send_data);
+        assertTrue("the first page has no mark", Ui.dialogShows(R.string.alert_signature));
+        Ui.dialog().findViewById(R.id.cancel).performClick();
+
+        Ui.tap(agents, R.id.change_photo_button);
+        marks = Picks.open(agents, SignaturesActivity.class).get();
+        pages = (ViewPager) marks.findViewById(R.id.pager);
+        Ui.waitForImages(pages);
+        Ui.mark(marks, pages, 0);
+        marks.findViewById(R.id.save_photo_button).performClick();
+        ArrayList<SignatureObj> result = (ArrayList<SignatureObj>) shadowOf(marks).getResultIntent().getSerializableExtra("signature");
+        float width = pages.getWidth(), height = pages.getHeight();
+        for (int i = 0; i < PHOTOS.length; i++) {
+            assertEquals("marks on page " + i, 1, result.get(i).getCoordinatses().size());
+            SignatureObj.Coordinates mark = result.get(i).getCoordinatses().get(0);
+            float scale = Math.min(width / PHOTOS[i][0], height / PHOTOS[i][1]);
+            float left = (width - PHOTOS[i][0] * scale) / 2, top = (height - PHOTOS[i][1] * scale) / 2;
+            assertEquals("x on page " + i, (mark.getX() - left) / scale, mark.getCalculateX(), PHOTOS[i][0] / 100f);
+            assertEquals("y on page " + i, (mark.getY() - top) / scale, mark.getCalculateY(), PHOTOS[i][1] / 100f);
+        }
+    }
+}
