@@ -4,14 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -36,8 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * What a user does in the agent area, for the tests of this package.
@@ -126,7 +117,7 @@ final class AgentArea {
         waitForScreen(agents, FaxAgentSendFaxFragment.class);
         agents.findViewById(R.id.photo_form).performClick();
         pick(1);
-        Intent picked = new Intent().setData(galleryUri(jpeg("faxpage.jpg")));
+        Intent picked = new Intent().setData(TestSupport.galleryUri(jpeg("faxpage.jpg")));
         shadowOf(agents).receiveResult(shadowOf(agents).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         answer(agents, ShowDocumentsActivity.class, R.id.save_button);
         type(agents, R.id.customer_name, receiver);
@@ -137,57 +128,8 @@ final class AgentArea {
     }
 
     /** A real JPEG file. */
-    static File jpeg(String name) throws IOException {
-        File file = new File(System.getProperty("java.io.tmpdir"), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+    static File jpeg(String name) {
+        return TestSupport.jpeg(new File(System.getProperty("java.io.tmpdir"), name), 40, 30, 0xff3366cc);
     }
 
-    /** The content Uri a gallery pick answers for the file, resolved the way MediaStore does. */
-    static Uri galleryUri(File file) {
-        Gallery.file = file;
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-    }
-
-    /** Answers the DATA column of a picked image with the path of its file, as MediaStore does. */
-    public static class Gallery extends ContentProvider {
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{file.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }

@@ -6,7 +6,6 @@ import static com.ixleto.agentarea.AgentArea.answer;
 import static com.ixleto.agentarea.AgentArea.dialogMessage;
 import static com.ixleto.agentarea.AgentArea.menu;
 import static com.ixleto.agentarea.AgentArea.pick;
-import static com.ixleto.agentarea.AgentArea.screen;
 import static com.ixleto.agentarea.AgentArea.text;
 import static com.ixleto.agentarea.AgentArea.type;
 import static com.ixleto.agentarea.AgentArea.waitForScreen;
@@ -90,7 +89,7 @@ public class AgentAreaJobsTest {
         File logo = AgentArea.jpeg("gallerylogo.jpg");
         agents.findViewById(R.id.add_logo_button).performClick();
         pick(1);
-        Intent picked = new Intent().setData(AgentArea.galleryUri(logo));
+        Intent picked = new Intent().setData(TestSupport.galleryUri(logo));
         shadowOf(agents).receiveResult(shadowOf(agents).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         assertEquals(View.VISIBLE, agents.findViewById(R.id.change_photo_view).getVisibility());
         agents.findViewById(R.id.photo_image_view).performClick();

@@ -6,18 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -28,6 +21,8 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import com.ixleto.TestSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,12 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The other apps a pick goes to: a camera that writes a JPEG where the app asked, a gallery whose
@@ -50,7 +40,7 @@ import java.util.List;
  */
 final class Picks {
 
-    private static final List<String> galleryFiles = new ArrayList<>();
+    private static int galleryPicks;
 
     private Picks() {
     }
@@ -65,7 +55,6 @@ final class Picks {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     /** Picks item `which` (0 camera, 1 gallery, 2 PDF) of the "Add Photo!" list. */
@@ -83,11 +72,7 @@ final class Picks {
         // A FileProvider Uri of the app's "pictures" root names a file in its external Pictures folder.
         File file = "file".equals(output.getScheme()) ? new File(output.getPath())
                 : new File(host.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(file)) {
-            photo(width, height, Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.jpeg(file, width, height, Color.BLUE);
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null);
         Ui.idle();
     }
@@ -95,15 +80,9 @@ final class Picks {
     /** The gallery answers with a content Uri of a JPEG written here. */
     static File gallery(Activity host, int width, int height) {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + galleryFiles.size() + ".jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            photo(width, height, Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        galleryFiles.add(file.getAbsolutePath());
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(galleryFiles.size() - 1));
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        File file = TestSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + (++galleryPicks) + ".jpg"),
+                width, height, Color.GREEN);
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.galleryUri(file)));
         Ui.idle();
         return file;
     }
@@ -149,51 +128,4 @@ final class Picks {
         Ui.idle();
     }
 
-    static Bitmap photo(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(color);
-        return bitmap;
-    }
-
-    /** MediaStore's images as the gallery hands them out: each id answers its file's path. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{galleryFiles.get(Integer.parseInt(uri.getLastPathSegment()))});
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(galleryFiles.get(Integer.parseInt(uri.getLastPathSegment()))),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }

@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,9 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 
 import okhttp3.Dispatcher;
 
@@ -199,7 +191,7 @@ final class CustomerFlow {
     void cameraPhoto() {
         Intent camera = choosePhoto(0);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(home.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+        TestSupport.jpeg(new File(home.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()), 40, 30, 0);
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         settle();
     }
@@ -207,9 +199,8 @@ final class CustomerFlow {
     /** A gallery pick, then ImageActivity's button: save_button keeps it. */
     void galleryPhoto(int button) {
         Intent pick = choosePhoto(1);
-        Gallery.picture = jpeg(new File(home.getExternalFilesDir(null), "gallery.jpg"));
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Uri picture = TestSupport.galleryUri(TestSupport.jpeg(new File(home.getExternalFilesDir(null), "gallery.jpg"), 40, 30, 0));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         settle();
         imageActivity(button);
     }
@@ -256,53 +247,6 @@ final class CustomerFlow {
         select(R.id.spinner_cancelation_reason, reason);
         select(R.id.spinner_payment_type, payment);
         click(R.id.generate_document_button);
-    }
-
-    static File jpeg(File file) {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return file;
-    }
-
-    /** The gallery's media store: answers a picture's DATA column with its file, as on a device. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
 }
