@@ -206,7 +206,9 @@ public class HomeAgentsActivity extends AppCompatActivity implements PolicyFragm
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment fragment = current();
-        if (fragment != null) {
+        // A request the fragment started itself carries its index in the upper bits and has
+        // already reached it through super; the cards' requests, started on the activity, have not.
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
