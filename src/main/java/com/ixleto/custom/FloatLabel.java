@@ -2,16 +2,21 @@ package com.ixleto.custom;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 /**
  * A form field: MyEditText's EditText with its valid/invalid icon. The XML attributes hint,
  * maxLength and inputType go to the inner EditText, setText sets the text itself, and a touch
- * listener sees touches on the EditText as touches on this field.
+ * listener sees touches on the EditText as touches on this field. While the field holds text, its
+ * hint stands above the text as a small label.
  */
 public class FloatLabel extends MyEditText {
 
@@ -46,6 +51,29 @@ public class FloatLabel extends MyEditText {
             editText.setInputType(a.getInt(2, 0));
         }
         a.recycle();
+
+        final TextView label = new TextView(context);
+        label.setId(generateViewId());
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        label.setTextColor(editText.getHintTextColors());
+        label.setVisibility(GONE);
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        ((LayoutParams) editText.getLayoutParams()).addRule(BELOW, label.getId());
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                label.setText(getEditText().getHint());
+                label.setVisibility(s.length() == 0 ? GONE : VISIBLE);
+            }
+        });
     }
 
     @Override

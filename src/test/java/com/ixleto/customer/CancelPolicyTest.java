@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixleto.R;
 import com.ixleto.activity.TermsOfUseActivity;
 import com.ixleto.activity.ViewDocumentActivity;
+import com.ixleto.custom.FloatLabel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +48,17 @@ public class CancelPolicyTest {
     @Test
     public void customerCancelsAPolicyAndTheFlowStartsAnew() {
         flow.company();
-        flow.insuranceDetails("4455667");
+        flow.insuranceDetails("445566778899"); // the field keeps the 9 digits that the card parses
         flow.personalFields();
+        FloatLabel name = flow.field(R.id.first_name);
+        TextView label = (TextView) name.getChildAt(name.getChildCount() - 1);
+        assertTrue(label.isShown() && label.getText().toString().equals(flow.home.getString(R.string.first_name)));
+        flow.type(R.id.first_name, "");
+        assertFalse(label.isShown());
+        flow.type(R.id.first_name, "Dana");
         flow.galleryPhoto(R.id.save_button);
+        flow.click(R.id.change_photo_button);
+        flow.imageActivity(R.id.close_button); // a look at the kept photo keeps it
         flow.verifyPhone(true);
         flow.address("12");
         flow.addInformation("2", 2, 2);
@@ -81,7 +90,8 @@ public class CancelPolicyTest {
 
         Map<String, String> sent = flow.server.documentFields(flow.docId);
         assertEquals("111", sent.get("insurance_type_id"));
-        assertEquals("4455667", sent.get("number_of_policy"));
+        assertEquals("445566778", sent.get("number_of_policy"));
+        assertEquals("052-765-4321", sent.get("phone"));
         assertEquals(CustomerFlow.PASSPORT, sent.get("passport"));
         assertEquals("15/5/1980", sent.get("birth_date"));
         assertTrue(sent.get("passport_scan").endsWith("gallery.jpg"));

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.CompoundButtonCompat;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.ixleto.R;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
  * The rules the customer's cards hold a user to: what each card refuses and how it shows it, the
@@ -158,6 +161,11 @@ public class CardRulesTest {
         flow.click(R.id.verify_phone_number_button);
         refused(R.string.required_all_fields);
         assertNull(flow.server.lastSmsCode(flow.docId));
+
+        flow.cameraPhoto(); // a new photo shows, under its caption
+        ArrayList<View> caption = new ArrayList<>();
+        flow.view(R.id.scroll_personal_details).findViewsWithText(caption, flow.home.getString(R.string.photo_of_id), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(caption.size() == 1 && flow.shown(R.id.change_photo_view));
     }
 
     @Test

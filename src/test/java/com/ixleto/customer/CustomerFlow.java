@@ -171,7 +171,7 @@ final class CustomerFlow {
         type(R.id.first_name, "Dana");
         type(R.id.last_name, "Levi");
         type(R.id.passport, PASSPORT);
-        type(R.id.phone_number, "0501234567");
+        type(R.id.phone_number, "052-765-4321");
         type(R.id.email, "dana@example.com");
         click(R.id.birthday_personal_details);
         ((DatePicker) view(R.id.date_picker)).updateDate(1980, 4, 15);

@@ -291,7 +291,8 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
             // case uriPhoto ends as "" rather than null.
             processResult(requestCode, data);
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            photoLoaded = false;
+            // A cancelled pick brings no photo; closing the viewer keeps the photo shown.
+            photoLoaded = requestCode == RESULT_CODE_ZOOM_IMAGE && changePhotoView.getVisibility() == View.VISIBLE;
         }
 
 
