@@ -246,7 +246,8 @@ public class HomeAgentsActivity extends AppCompatActivity implements PolicyFragm
             return;
         }
         if (fragment instanceof StartAgentFragment) {
-            super.onBackPressed();
+            // Leaves whatever the back stack holds: an insurer fax puts start screens on it.
+            finish();
         } else {
             showStart();
         }

@@ -406,6 +406,9 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
         runnable = new Runnable() {
             public void run() {
                 photos.clear();
+                // Cleared here, not on each reply, so that "Send again" keeps the PDF while the
+                // next fax from this reused form starts without it.
+                uriPDF = "";
                 homeFragment();
                 EventBus.getDefault().post(new MessageEvent("CAN_BACK"));
             }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixleto.R;
+import com.ixleto.model.UserDataSingleton;
+import com.ixleto.model.UserDataSingletonNetworkCallback;
 import com.ixleto.model.cards.CardPaymentHistory;
 
 /**
@@ -38,8 +40,27 @@ public class PaymentHistoryFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mCardPaymentHistory.onViewCreated(view, savedInstanceState);
+        // The fax counts change with every send: the agent's data is loaded anew before the card
+        // reads it, and on a failure the card shows what it has.
+        UserDataSingleton.getInstance().getUserDataFromNetwork(new UserDataSingletonNetworkCallback() {
+            @Override
+            public void callBackSuccess() {
+                showCard(view, savedInstanceState);
+            }
+
+            @Override
+            public void callBackFail() {
+                showCard(view, savedInstanceState);
+            }
+        });
+    }
+
+    private void showCard(View view, Bundle savedInstanceState) {
+        // The screen may have been left while the data was loading.
+        if (getView() == view) {
+            mCardPaymentHistory.onViewCreated(view, savedInstanceState);
+        }
     }
 }

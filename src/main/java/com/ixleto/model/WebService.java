@@ -243,6 +243,7 @@ public interface WebService {
                                      @Query("benefits_and_discounts") String benefits_and_discounts,
                                      @Query("comments_police_content") String comments_police_content,
                                      @Query("monthly_premium_cost") String monthly_premium_cost,
+                                     @Query("insurance_amount") String insurance_amount,
                                      @Query("full_name") String full_name,
                                      @Query("id_number") String id_number,
                                      @Query("city") String city,

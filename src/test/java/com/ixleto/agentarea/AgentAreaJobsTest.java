@@ -155,8 +155,9 @@ public class AgentAreaJobsTest {
     }
 
     @Test
-    public void paymentHistoryShowsTheFaxCountsAndThePayments() {
+    public void paymentHistoryShowsTheFaxCountsAfterASendAndThePayments() throws Exception {
         HomeAgentsActivity agents = TestSupport.loginAgent(EMAIL, PASSWORD);
+        AgentArea.sendFax(agents, "Payments " + System.nanoTime());
         Map<String, String> profile = TestSupport.server().agentProfile(EMAIL);
         menu(agents, 3);
         waitForScreen(agents, PaymentHistoryFragment.class);

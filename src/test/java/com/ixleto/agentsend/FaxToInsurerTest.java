@@ -1,6 +1,7 @@
 package com.ixleto.agentsend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 import com.ixleto.R;
 import com.ixleto.TestSupport;
 import com.ixleto.activity.HomeAgentsActivity;
+import com.ixleto.activity.ShowDocumentsActivity;
 import com.ixleto.fragment.FaxAgentInsuranceCompany;
 import com.ixleto.fragment.StartAgentFragment;
 
@@ -24,14 +26,15 @@ import policyserver.PolicyServer;
 
 /**
  * Fax to an insurer: company, department and insurance type chosen, a PDF attached; it goes to
- * that type's e-mail and phone.
+ * that type's e-mail and phone. A second fax from the same form sends its own photo, and back on
+ * the start screen then leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaxToInsurerTest {
 
     @Test
-    public void pdfGoesToTheInsuranceTypesAddress() {
+    public void pdfThenAPhotoGoToTheInsuranceTypesAddresses() {
         PolicyServer server = TestSupport.server();
         HomeAgentsActivity agents = TestSupport.loginAgent("agent@example.com", "agent1234");
         Picks.install();
@@ -59,5 +62,29 @@ public class FaxToInsurerTest {
         assertEquals("risk@alpha.example", fax.get("email"));
         assertEquals("03-5550111", fax.get("phone"));
         assertTrue(fax.get("files[0]"), fax.get("files[0]").endsWith(letter));
+
+        // The same form again, with a photo to another insurer.
+        Ui.tap(agents, R.id.fax_send_icon);
+        Ui.pick(agents, R.id.fax_agent_spinner, 1);
+        TestSupport.waitFor("the insurer form again", () -> Ui.screen(agents) instanceof FaxAgentInsuranceCompany);
+        Ui.pick(agents, R.id.insurance_company, 2);
+        Ui.pick(agents, R.id.departament, 1);
+        Ui.pick(agents, R.id.insurance_type_agent, 1);
+        Ui.tap(agents, R.id.photo_form);
+        Picks.choose(1);
+        String photo = Picks.gallery(agents, 300, 300).getName();
+        ShowDocumentsActivity viewer = Picks.open(agents, ShowDocumentsActivity.class).get();
+        viewer.findViewById(R.id.save_button).performClick();
+        Picks.answer(agents, viewer);
+        Ui.tap(agents, R.id.submit_fax_sending);
+        TestSupport.waitFor("the start screen again", () -> Ui.screen(agents) instanceof StartAgentFragment);
+        fax = server.documentFields(server.lastDocumentId());
+        assertEquals("full@beta.example", fax.get("email"));
+        assertTrue(fax.get("files[0]"), fax.get("files[0]").endsWith(photo));
+        assertFalse(fax.containsKey("files[1]"));
+
+        // Back on the start screen leaves the agent area.
+        agents.onBackPressed();
+        assertTrue(agents.isFinishing());
     }
 }

@@ -27,7 +27,7 @@ import policyserver.PolicyServer;
 
 /**
  * Price offer: the offer's details with its start date, then the client's; it is saved and sent,
- * with the start date the picker showed.
+ * with the start date the picker showed and the insurance amount typed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +83,7 @@ public class PriceOfferTest {
         assertEquals(shown[2] + "-" + shown[1] + "-" + shown[0], offer.get("beginning_date"));
         assertEquals("1985-3-7", offer.get("birth_date"));
         assertEquals("noa@example.com", offer.get("mail"));
+        assertEquals("500000", offer.get("insurance_amount"));
         List<Map<String, String>> history = server.actionHistory("agent@example.com");
         Map<String, String> sent = history.get(history.size() - 1);
         assertEquals(String.valueOf(id), sent.get("document_id"));

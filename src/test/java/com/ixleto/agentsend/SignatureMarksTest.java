@@ -3,7 +3,10 @@ package com.ixleto.agentsend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixleto.R;
 import com.ixleto.TestSupport;
@@ -23,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules of marking signature places: every page needs a mark before sending, marks come back
- * when the marking screen is opened again, and a mark is handed on in the photo's own pixels
- * whatever the photo's shape.
+ * when the marking screen is opened again, a mark shows as a box over the spot handed on, and the
+ * spot is handed on in the photo's own pixels whatever the photo's shape.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +51,7 @@ public class SignatureMarksTest {
             Picks.shoot(marks, PHOTOS[i][0], PHOTOS[i][1]);
         }
         ViewPager pages = (ViewPager) marks.findViewById(R.id.pager);
+        Ui.waitForImages(pages);
         Ui.mark(marks, pages, 1);
         Ui.mark(marks, pages, 2);
         marks.findViewById(R.id.save_photo_button).performClick();
@@ -67,6 +71,17 @@ public class SignatureMarksTest {
         Ui.mark(marks, pages, 0);
         marks.findViewById(R.id.save_photo_button).performClick();
         ArrayList<SignatureObj> result = (ArrayList<SignatureObj>) shadowOf(marks).getResultIntent().getSerializableExtra("signature");
+        // The marker shows as its 140 x 94 dp box, and the spot sent for it lies under it as drawn (to a pixel).
+        View marker = ((ViewGroup) ((SignaturesActivity.SignatureAdapter) pages.getAdapter()).getView(0).findViewById(R.id.la_drop)).getChildAt(0);
+        float dp = marks.getResources().getDisplayMetrics().density;
+        assertEquals(140 * dp, marker.getWidth(), 1);
+        assertEquals(94 * dp, marker.getHeight(), 1);
+        RectF drawn = new RectF(0, 0, marker.getWidth(), marker.getHeight());
+        marker.getMatrix().mapRect(drawn);
+        drawn.offset(marker.getLeft(), marker.getTop());
+        drawn.inset(-1, -1);
+        SignatureObj.Coordinates spot = result.get(0).getCoordinatses().get(0);
+        assertTrue(drawn + " " + spot.getX() + "," + spot.getY(), drawn.contains(spot.getX(), spot.getY()));
         float width = pages.getWidth(), height = pages.getHeight();
         for (int i = 0; i < PHOTOS.length; i++) {
             assertEquals("marks on page " + i, 1, result.get(i).getCoordinatses().size());

@@ -243,6 +243,7 @@ public class CardAgentPersonInformation extends BaseCard {
                     getPriceOffer().getBenefits_and_discounts(),
                     getPriceOffer().getComments_police_content(),
                     getPriceOffer().getMonthly_premium_cost(),
+                    getPriceOffer().getInsurance_amount(),
                     fullNameStr,
                     id_number, cityStr, addressStr, phone, email, occupation, birth_date,
                     insurance_name, insurance_depart, insurance_type,
