@@ -54,8 +54,11 @@ public class FaxToInsurerTest {
         Picks.choose(2);
         String letter = Picks.pdf(agents, 3).getName();
         String company = ((Spinner) agents.findViewById(R.id.insurance_company)).getSelectedItem().toString();
+        int entries = agents.getSupportFragmentManager().getBackStackEntryCount();
         Ui.tap(agents, R.id.submit_fax_sending);
-        TestSupport.waitFor("the start screen", () -> Ui.screen(agents) instanceof StartAgentFragment);
+        // The form ends its request with two start screens, the second from its timer's thread.
+        TestSupport.waitFor("the start screen", () -> agents.getSupportFragmentManager().getBackStackEntryCount() == entries + 2
+                && Ui.screen(agents) instanceof StartAgentFragment);
 
         Map<String, String> fax = server.documentFields(server.lastDocumentId());
         assertEquals(company, fax.get("name"));
