@@ -74,7 +74,7 @@ public class PolicyFragmentCancelAgent extends Fragment implements CardSelectCom
      */
     private int mMinimumVelocity;
 
-    private ViewsEnum currentView;
+    private ViewsEnum currentView = ViewsEnum.SelectCompany_VIEW;
     /**
      * y is where the finger was when a scroll edge was first reached; yMove is the previous move
      * position, used to tell the drag direction.
@@ -384,6 +384,7 @@ public class PolicyFragmentCancelAgent extends Fragment implements CardSelectCom
     public void firstCard() {
         // Returns to card 0 and empties every card so a new cancellation starts from a blank form.
         this.animations.backToTheCard(0);
+        this.currentView = ViewsEnum.SelectCompany_VIEW;
         this.cardSelectCompany.clearCard(this.getContext());
         this.cardInsuranceDetails.clearCard(this.getContext());
         this.cardPersonalDetails.clearCard(this.getContext());
@@ -423,7 +424,7 @@ public class PolicyFragmentCancelAgent extends Fragment implements CardSelectCom
             case R.id.scroll_personal_details:
             case R.id.scroll_add_information:
             case R.id.scroll_contact_details:
-            case R.id.scroll_insurance_details:
+            case R.id.scroll_insurance_details_cancel:
             case R.id.scroll_verify_sms:
                 this.isAnim(v, event);
                 break;
@@ -579,7 +580,7 @@ public class PolicyFragmentCancelAgent extends Fragment implements CardSelectCom
                     this.cardContactDetails.validCard(view.getContext());
                 }
                 break;
-            case R.id.scroll_insurance_details:
+            case R.id.scroll_insurance_details_cancel:
                 if (back) {
                     this.previousAnim();
                 } else {

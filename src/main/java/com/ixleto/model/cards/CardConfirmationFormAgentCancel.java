@@ -287,7 +287,7 @@ public class CardConfirmationFormAgentCancel extends BaseCard implements View.On
 
     /**
      * Reads the MediaStore DATA column of the first row. If there is no cursor, it uses the uri's
-     * path. A null uri gives null.
+     * path. A null uri or a cursor with no rows gives null.
      */
     public String getPath(Context context, Uri uri) {
         String result = null;
@@ -295,10 +295,14 @@ public class CardConfirmationFormAgentCancel extends BaseCard implements View.On
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                result = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        result = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
+                }
             } else {
                 result = uri.getPath();
             }

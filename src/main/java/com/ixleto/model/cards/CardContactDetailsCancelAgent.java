@@ -17,6 +17,8 @@ import com.ixleto.model.WebService;
 import com.ixleto.utils.Util;
 import com.ixleto.utils.Validation;
 
+import java.util.Locale;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -112,7 +114,8 @@ public class CardContactDetailsCancelAgent extends BaseCard implements View.OnCl
         String numberPolicy = getPolicyNumber();
         String firstName = getFirstName();
         String lastName = getLastName();
-        String passport = String.valueOf(getPassportId());
+        // The passport is stored as an int: its nine digits come back with their leading zeros.
+        String passport = String.format(Locale.US, "%09d", getPassportId());
         String phone = getPhoneNumber();
         String email = getEmail();
 
@@ -165,7 +168,7 @@ public class CardContactDetailsCancelAgent extends BaseCard implements View.OnCl
         super.clearCard(context);
         street.setText("");
         houseNumber.setText("");
-        // City is reset only in the stored state; its field text is left as is.
+        city.setText("");
         setCity("");
         zipCode.setText("");
     }

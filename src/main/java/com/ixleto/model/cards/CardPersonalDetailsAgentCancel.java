@@ -101,8 +101,8 @@ public class CardPersonalDetailsAgentCancel extends BaseCard implements View.OnC
 
         setFirstName(firstName.getEditText().getText().toString());
         setLastName(lastName.getEditText().getText().toString());
-        // The passport text is parsed as int, so leading zeros are lost: "012345678" becomes
-        // 12345678. Non-digits or values above 2147483647 throw NumberFormatException.
+        // validCard has passed nine digits, so the int holds them; its leading zeros are dropped
+        // here and put back when the document is saved.
         setPassportId(Integer.parseInt(passport.getEditText().getText().toString()));
         setPhoneNumber(phoneNumber.getEditText().getText().toString());
         setEmail(email.getEditText().getText().toString());
@@ -144,11 +144,10 @@ public class CardPersonalDetailsAgentCancel extends BaseCard implements View.OnC
     }
 
     /**
-     * A view in the activity must hold focus, because getCurrentFocus() is dereferenced twice
-     * here.
+     * Does nothing when no view in the activity holds focus.
      */
     public void hideInput(){
-        if(activity!=null) {
+        if(activity!=null && activity.getCurrentFocus()!=null) {
             InputMethodManager inputManager = (InputMethodManager)
                     activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -150,7 +150,7 @@ public class CardSendingDocumentAgentCancel extends BaseCard implements View.OnC
                     // switches the same views again.
                     EventBus.getDefault().post(new MessageEvent("REQUEST_ENDS"));
 
-                    timer = new Timer();
+                    // The timer showAdvertising made takes this step too, so one cancel stops both.
                     // Retrofit calls back on the main thread on Android, so this Handler is bound
                     // to the main looper. The TimerTask runs on the Timer's own thread and hands
                     // the event back through it.
@@ -184,7 +184,7 @@ public class CardSendingDocumentAgentCancel extends BaseCard implements View.OnC
             listener.isSendingFax(true);
         }
 
-        // When the file does not exist, no request is sent.
+        // When the file does not exist, no request is sent and the retry dialog shows.
         File myFile = new File(getUriSignature());
 
         RequestBody requestMyFile =
@@ -211,7 +211,6 @@ public class CardSendingDocumentAgentCancel extends BaseCard implements View.OnC
                         showAdvertising(context);
                         EventBus.getDefault().post(new MessageEvent("REQUEST_ENDS"));
 
-                        timer = new Timer();
                         handler = new Handler();
                         runnable = new Runnable() {
                             public void run() {
@@ -234,6 +233,8 @@ public class CardSendingDocumentAgentCancel extends BaseCard implements View.OnC
                     resendTheDocument(context);
                 }
             });
+        } else {
+            resendTheDocument(context);
         }
     }
 
@@ -342,7 +343,8 @@ public class CardSendingDocumentAgentCancel extends BaseCard implements View.OnC
 
         timer = new Timer();
         handler = new Handler();
-        runnable = new Runnable() {
+        // A local of its own: a successful send sets the runnable field next, for the home step.
+        final Runnable loadTypes = new Runnable() {
             public void run() {
 
                 getUserInsuranceType(context);
@@ -351,7 +353,7 @@ public class CardSendingDocumentAgentCancel extends BaseCard implements View.OnC
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(runnable);
+                handler.post(loadTypes);
             }
         }, 2000);
     }
