@@ -72,6 +72,8 @@ public final class PolicyServer {
     private final List<Map<String, String>> contactMessages = new ArrayList<>();
     private int nextDocId = 1, nextActionId = 1, nextFileId = 1;
     private String lastSmsCode;
+    private String givenPrefix, givenAnswer; // one answer a test gave for the next matching request
+    private int givenStatus;
 
     /** A document: a cancellation, a price offer, or the bundle an agent sent (fax/e-mail, to sign). */
     private static final class Doc {
@@ -264,6 +266,22 @@ public final class PolicyServer {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> m : contactMessages) out.add(new LinkedHashMap<>(m));
         return out;
+    }
+
+    /**
+     * The next request whose path starts with the prefix (e.g. "token") gets this status instead of
+     * its own answer, and with 200 this JSON as its "response": a failing or short answer for a test.
+     */
+    public synchronized void answerNext(String pathPrefix, int status, String responseJson) {
+        givenPrefix = pathPrefix;
+        givenStatus = status;
+        givenAnswer = responseJson;
+    }
+
+    private JsonElement givenAnswer() {
+        givenPrefix = null;
+        if (givenStatus != 200) throw new Fail(givenStatus, "failed as a test asked");
+        return new JsonParser().parse(givenAnswer);
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -816,7 +834,8 @@ public final class PolicyServer {
                 }
                 JsonElement result;
                 synchronized (this) {
-                    result = dispatch(ex, segments, body);
+                    result = givenPrefix != null && String.join("/", segments).startsWith(givenPrefix) ? givenAnswer()
+                            : dispatch(ex, segments, body);
                 }
                 answer.add("response", result);
             } catch (Fail f) {

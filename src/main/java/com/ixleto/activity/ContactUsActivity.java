@@ -157,16 +157,19 @@ public class ContactUsActivity extends AppCompatActivity {
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
-                    // Only HTTP 200 shows the confirmation; other codes and network failures show
-                    // nothing.
+                    // Only HTTP 200 shows the confirmation; other codes and network failures say
+                    // the message was not sent.
                     if (response.isSuccessful() && response.code() == 200) {
                         Util.showDialogMessage(weakSelf.get(), getResources().getString(R.string.contact_us_all_good));
 
+                    } else {
+                        Util.showDialogError(weakSelf.get(), getResources().getString(R.string.contact_us_not_sent));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
+                    Util.showDialogError(weakSelf.get(), getResources().getString(R.string.contact_us_not_sent));
                 }
             });
         } else {

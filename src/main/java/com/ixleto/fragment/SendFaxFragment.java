@@ -334,6 +334,7 @@ public class SendFaxFragment extends Fragment implements
         mItems.add(viewSendDocument);
         animations = new Animations(getContext(), mItems);
         animations.setAnimationCallback(this);
+        currentView = ViewsEnum.fromInteger(animations.currentCard);
     }
 
     /**
@@ -384,6 +385,7 @@ public class SendFaxFragment extends Fragment implements
      */
     public void firstCard() {
         animations.backToTheCard(0);
+        currentView = ViewsEnum.SelectCompany_VIEW;
         cardSelectCompany.clearCard(getContext());
         cardInsuranceDetails.clearCard(getContext());
         cardPersonalDetails.clearCard(getContext());
@@ -551,22 +553,24 @@ public class SendFaxFragment extends Fragment implements
                             getSwitch(v, false);
                         }
                     }
-                } else {
-                    int ys = v.getScrollY();
-                    if (ys == 0) {
-                        if (this.down == false) {
-                            this.y = (int) event.getY();
-                            this.down = true;
-                            this.up = false;
-                        }
+                }
+            } else {
+                // The finger moves downward: at the top of the card, past the threshold, it goes
+                // back one card.
+                int ys = v.getScrollY();
+                if (ys == 0) {
+                    if (this.down == false) {
+                        this.y = (int) event.getY();
+                        this.down = true;
+                        this.up = false;
+                    }
 
-                        if ((int) event.getY() - y > mMinimumVelocity) {
-                            isDrag = false;
-                            firstTouch = true;
-                            yMove = 0;
-                            y = 0;
-                            getSwitch(v, true);
-                        }
+                    if ((int) event.getY() - y > mMinimumVelocity) {
+                        isDrag = false;
+                        firstTouch = true;
+                        yMove = 0;
+                        y = 0;
+                        getSwitch(v, true);
                     }
                 }
             }

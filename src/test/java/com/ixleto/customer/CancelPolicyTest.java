@@ -4,11 +4,13 @@ import static com.ixleto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -43,6 +45,12 @@ public class CancelPolicyTest {
     @After
     public void close() {
         flow.close();
+    }
+
+    /** A finger drawn down the card from its top, farther than the distance that steps back. */
+    private static void swipeDown(View card) {
+        float end = 25 + 300 * card.getResources().getDisplayMetrics().density;
+        CustomerFlow.stroke(card, 10, 5, 10, 15, 10, 25, 10, end, 10, end);
     }
 
     @Test
@@ -102,10 +110,41 @@ public class CancelPolicyTest {
         assertEquals("1", sent.get("user_insurance_type_id"));
 
         CustomerFlow.closeDialogs();
+        flow.pauseAndResume(); // the offer, once chosen, is not made again
+        long later = System.currentTimeMillis() + 2500;
+        waitFor("the offer's delay", () -> System.currentTimeMillis() > later);
+        CustomerFlow.settle();
+        assertNull(CustomerFlow.dialog());
         Object before = flow.home.getSupportFragmentManager().findFragmentById(R.id.home_container);
         flow.click(R.id.send);
         assertNotSame(before, flow.home.getSupportFragmentManager().findFragmentById(R.id.home_container));
         assertTrue(flow.shown(R.id.card_select_company));
         assertFalse(flow.shown(R.id.card_insurance_details));
+    }
+
+    @Test
+    public void aCardSwipedDownGoesBackAndAnOfferOfFewerTypesShowsThoseAlone() {
+        flow.company();
+        swipeDown(flow.view(R.id.scroll_insurance_details));
+        waitFor("the first card", () -> !flow.shown(R.id.card_insurance_details));
+        flow.company();
+        flow.insuranceDetails("4455667");
+        flow.personalFields();
+        flow.cameraPhoto();
+        flow.verifyPhone(true);
+        flow.address("12");
+        flow.addInformation("2", 1, 1);
+        ((CheckBox) flow.view(R.id.i_acknowledge)).setChecked(true);
+        flow.click(R.id.sign_and_send_button);
+        Dialog sign = CustomerFlow.dialog();
+        CustomerFlow.stroke(sign.findViewById(R.id.sign), 20, 20, 60, 70, 120, 90, 120, 90);
+        flow.server.answerNext("user-insurance-type/list", 200, "[{\"id\":2,\"name\":\"Health\"}]");
+        sign.findViewById(R.id.send_a_fax).performClick();
+        waitFor("the offer", () -> CustomerFlow.dialog().findViewById(R.id.advertisement_btn_3) != null);
+        Dialog offer = CustomerFlow.dialog();
+        assertFalse(offer.findViewById(R.id.advertisement_btn_1).isShown() || offer.findViewById(R.id.advertisement_btn_2).isShown());
+        offer.findViewById(R.id.advertisement_btn_3).performClick();
+        CustomerFlow.settle();
+        assertEquals("2", flow.server.documentFields(flow.docId).get("user_insurance_type_id"));
     }
 }

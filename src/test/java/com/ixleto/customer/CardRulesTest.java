@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.CompoundButtonCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.ixleto.R;
@@ -113,6 +116,31 @@ public class CardRulesTest {
         refused(R.string.required_all_fields);
         assertFalse(flow.shown(R.id.send_document));
         assertFalse(flow.server.documentFields(flow.docId).containsKey("signature"));
+    }
+
+    @Test
+    public void listsThatNeverLoadedLeaveTheLastFormCardRefusing() {
+        flow.company();
+        flow.insuranceDetails("4455667");
+        flow.personalFields();
+        flow.cameraPhoto();
+        flow.verifyPhone(true);
+        shadowOf((ConnectivityManager) flow.home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        flow.address("12");
+        flow.type(R.id.number_of_insured, "2");
+        flow.click(R.id.generate_document_button);
+        refused(R.string.required_all_fields);
+        assertEquals(red, line(R.id.cancellation_view));
+        assertEquals(red, line(R.id.payment_type_view));
+        assertNull(flow.server.documentFields(flow.docId).get("payment_method"));
+    }
+
+    @Test
+    public void aRefusedTokenEndsTheWaitForTheCompanies() {
+        flow.server.answerNext("token", 500, null);
+        flow.click(R.id.customer_button);
+        assertFalse(CustomerFlow.dialog().isShowing());
+        assertEquals(0, ((ViewGroup) flow.view(R.id.recycler)).getChildCount());
     }
 
     @Test

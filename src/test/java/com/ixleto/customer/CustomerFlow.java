@@ -74,6 +74,11 @@ final class CustomerFlow {
         controller.pause().stop().destroy();
     }
 
+    /** The user leaves the screen and comes back to it. */
+    void pauseAndResume() {
+        controller.pause().resume();
+    }
+
     @SuppressWarnings("unchecked")
     <T extends View> T view(int id) {
         return (T) home.findViewById(id);

@@ -260,7 +260,7 @@ public class CardAddInformation extends BaseCard implements View.OnClickListener
             numberOfInsured.setSuccessIcon();
         }
 
-        if (paymentPos == 0) {
+        if (paymentPos <= 0) {
             paymentTypeView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorRed));
         } else {
             // This is the spinner position, not a server id. Here it only serves as a "chosen"
@@ -269,7 +269,7 @@ public class CardAddInformation extends BaseCard implements View.OnClickListener
             paymentTypeView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorBlack));
         }
 
-        if (cancelationPos == 0) {
+        if (cancelationPos <= 0) {
             cancellationView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorRed));
         } else {
             // Placeholder offset: spinner position 2 maps to list entry 1.

@@ -304,7 +304,7 @@ public class CardConfirmationForm extends BaseCard implements View.OnClickListen
 
     /**
      * Resolves a uri to a path through the MediaStore DATA column of the first row. If there is no
-     * cursor, it uses the uri's own path. A null uri gives null.
+     * cursor, it uses the uri's own path. A null uri, or a cursor with no row, gives null.
      */
     public String getPath(Context context, Uri uri) {
         String result = null;
@@ -313,8 +313,9 @@ public class CardConfirmationForm extends BaseCard implements View.OnClickListen
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                result = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    result = cursor.getString(column_index);
+                }
                 cursor.close();
             } else {
                 result = uri.getPath();

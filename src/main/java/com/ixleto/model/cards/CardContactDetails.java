@@ -155,9 +155,9 @@ public class CardContactDetails extends BaseCard implements View.OnClickListener
     @Override
     public void clearCard(Context context) {
         super.clearCard(context);
-        // City is reset only in the stored state; its field text is left as is.
         street.setText("");
         houseNumber.setText("");
+        city.setText("");
         setCity("");
         zipCode.setText("");
     }

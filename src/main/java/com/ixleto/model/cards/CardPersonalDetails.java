@@ -314,6 +314,7 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
         uriPhoto = "";
 
         btAddPhoto.setVisibility(View.VISIBLE);
+        changePhotoView.setVisibility(View.GONE);
         photoImageView.setVisibility(View.GONE);
     }
 

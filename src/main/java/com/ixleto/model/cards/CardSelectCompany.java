@@ -141,6 +141,8 @@ public class CardSelectCompany extends BaseCard {
                     if (response.isSuccessful()) {
                         Token.getInstance().setToken(t.getResponse());
                         gettingCompanies();
+                    } else {
+                        dismissProgressDialog();
                     }
                 }
 

@@ -296,10 +296,11 @@ public class CardSendingDocument extends BaseCard implements View.OnClickListene
             }
         });
         // A dialog keeps a single dismiss listener, so this one replaces the one set above. On
-        // dismiss, only mAdvertisementShown is set.
+        // dismiss, however the dialog closes, the advertisement is no longer pending.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                showAFirstTimer = false;
                 mAdvertisementShown = true;
             }
         });
@@ -322,16 +323,28 @@ public class CardSendingDocument extends BaseCard implements View.OnClickListene
                 }
             }
         };
-        // The list must hold at least three entries. The buttons are labelled in reverse order:
-        // button 1 shows entry 2 and button 3 shows entry 0.
+        // The buttons are labelled in reverse order: button 1 shows entry 2 and button 3 shows
+        // entry 0. A button with no entry of its own is hidden.
         AppCompatButton advertisement_btn_1 = (AppCompatButton) dialog.findViewById(R.id.advertisement_btn_1);
-        advertisement_btn_1.setText(userInsuranceTypes.get(2).getName());
+        if (userInsuranceTypes.size() > 2) {
+            advertisement_btn_1.setText(userInsuranceTypes.get(2).getName());
+        } else {
+            advertisement_btn_1.setVisibility(View.GONE);
+        }
         advertisement_btn_1.setOnClickListener(onClickListener);
         AppCompatButton advertisement_btn_2 = (AppCompatButton) dialog.findViewById(R.id.advertisement_btn_2);
-        advertisement_btn_2.setText(userInsuranceTypes.get(1).getName());
+        if (userInsuranceTypes.size() > 1) {
+            advertisement_btn_2.setText(userInsuranceTypes.get(1).getName());
+        } else {
+            advertisement_btn_2.setVisibility(View.GONE);
+        }
         advertisement_btn_2.setOnClickListener(onClickListener);
         AppCompatButton advertisement_btn_3 = (AppCompatButton) dialog.findViewById(R.id.advertisement_btn_3);
-        advertisement_btn_3.setText(userInsuranceTypes.get(0).getName());
+        if (userInsuranceTypes.size() > 0) {
+            advertisement_btn_3.setText(userInsuranceTypes.get(0).getName());
+        } else {
+            advertisement_btn_3.setVisibility(View.GONE);
+        }
         advertisement_btn_3.setOnClickListener(onClickListener);
 
     }
@@ -382,8 +395,8 @@ public class CardSendingDocument extends BaseCard implements View.OnClickListene
     }
 
     private void showAdvertising(final Context context) {
-        // This stays true until the advertisement dialog is closed with its cancel button. A pause
-        // before then cancels the timer, and onResume starts the 2000 ms wait again.
+        // This stays true until the advertisement dialog is closed. A pause before then cancels
+        // the timer, and onResume starts the 2000 ms wait again.
         showAFirstTimer = true;
         if (timer != null) {
             timer.cancel();
