@@ -70,6 +70,7 @@ public final class PolicyServer {
     private final Map<Integer, Doc> docs = new LinkedHashMap<>();
     private final List<Action> actions = new ArrayList<>();
     private final List<Map<String, String>> contactMessages = new ArrayList<>();
+    private final Map<String, Integer> failing = new HashMap<>(); // endpoint pattern -> status it answers
     private int nextDocId = 1, nextActionId = 1, nextFileId = 1;
     private String lastSmsCode;
     private String givenPrefix, givenAnswer; // one answer a test gave for the next matching request
@@ -282,6 +283,15 @@ public final class PolicyServer {
         givenPrefix = null;
         if (givenStatus != 200) throw new Fail(givenStatus, "failed as a test asked");
         return new JsonParser().parse(givenAnswer);
+    }
+
+    /**
+     * Makes every request to the endpoint, named by its pattern as registered below (e.g.
+     * "payment/history/{token}"), answer the status and do nothing else; 0 serves it again.
+     */
+    public synchronized void fail(String pattern, int status) {
+        if (status == 0) failing.remove(pattern);
+        else failing.put(pattern, status);
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -866,6 +876,8 @@ public final class PolicyServer {
             }
             if (!match) continue;
             pathKnown = true;
+            Integer failure = failing.get(String.join("/", route.pattern));
+            if (failure != null && route.method.equals(ex.getRequestMethod())) throw new Fail(failure, "failing on purpose");
             if (route.method.equals(ex.getRequestMethod())) return route.handler.handle(r);
         }
         throw new Fail(pathKnown ? 405 : 404, "no such endpoint: " + ex.getRequestMethod() + " /" + String.join("/", segments));

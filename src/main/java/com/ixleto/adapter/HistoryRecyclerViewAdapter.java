@@ -84,8 +84,9 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
 
             // The negative extra spacing pulls the lines of the receiver name 15 px closer.
             nameTextView.setLineSpacing(-15, 1);
-            // setTextDirection needs API 17, which the TargetApi annotation covers.
-            nameTextView.setTextDirection(View.TEXT_DIRECTION_RTL);
+            // setTextDirection needs API 17; older versions keep the default direction.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                nameTextView.setTextDirection(View.TEXT_DIRECTION_RTL);
 
             String dateFormatOutput = "dd.MM.yy";
             // Input is year-month-day with a time. Output is day.month.two-digit year.

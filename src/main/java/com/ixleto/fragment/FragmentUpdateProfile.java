@@ -121,6 +121,8 @@ import retrofit2.Response;
      * gallery's content Uri, of the new image.
      */
     private String uriPhoto = "";
+    // The file the camera is asked to write; it becomes uriPhoto only when a picture comes back.
+    private String cameraPhoto;
     private ProgressDialog pd;
     /**
      * The cast in onCreate requires the host activity to be a HomeAgentsActivity.
@@ -300,7 +302,7 @@ import retrofit2.Response;
                 // Create the File where the photo should go
                 File photoFile = null;
                 try {
-                    // createImageFile also stores the file path in uriPhoto. onActivityResult
+                    // createImageFile also stores the file path in cameraPhoto. onActivityResult
                     // later reads it from there.
                     photoFile = createImageFile();
                 } catch (IOException ex) {
@@ -325,7 +327,7 @@ import retrofit2.Response;
             Uri imageUri = Uri.fromFile(new File(imagePath));
 
             // Stored before launching. The camera result carries no path when EXTRA_OUTPUT is set.
-            uriPhoto = imageUri.getPath();
+            cameraPhoto = imageUri.getPath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
             if (Build.VERSION.SDK_INT >= 21) {
@@ -352,6 +354,7 @@ import retrofit2.Response;
         // Cancelled or failed results change nothing, but super is still called.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_FROM_CAMERA) {
+                uriPhoto = cameraPhoto;
                 if(uriPhoto != null) {
                     changePhotoView.setVisibility(View.VISIBLE);
                     addLogoButton.setVisibility(View.GONE);
@@ -403,7 +406,7 @@ import retrofit2.Response;
 
     /**
      * createTempFile adds a random part between prefix and suffix, so two shots within the same
-     * second still get distinct files. The path is written to uriPhoto as a side effect.
+     * second still get distinct files. The path is written to cameraPhoto as a side effect.
      */
     private File createImageFile() throws IOException {
         // Create an image file name
@@ -417,7 +420,7 @@ import retrofit2.Response;
                 storageDir      /* directory */
         );
 
-        uriPhoto = image.getAbsolutePath();
+        cameraPhoto = image.getAbsolutePath();
         return image;
     }
 

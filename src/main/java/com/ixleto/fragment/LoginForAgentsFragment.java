@@ -181,11 +181,17 @@ public class LoginForAgentsFragment extends Fragment implements CardLoginListene
                 @Override
                 public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
                     dismissProgressDialog();
+                    if (!response.isSuccessful()) {
+                        EventBus.getDefault().post(new MessageEvent("FAIL_LOGIN"));
+                        return;
+                    }
                     UserDataSingleton.getInstance().getUserDataFromNetwork(new UserDataSingletonNetworkCallback() {
                         @Override
                         public void callBackSuccess() {
+                            // Null once the user has left the screen.
                             HomeActivity activity = (HomeActivity) getActivity();
-                            activity.onLoginForAgent(email, password);
+                            if (activity != null)
+                                activity.onLoginForAgent(email, password);
                         }
 
                         @Override
@@ -227,7 +233,8 @@ public class LoginForAgentsFragment extends Fragment implements CardLoginListene
                                             @Override
                                             public void callBackSuccess() {
                                                 HomeActivity activity = (HomeActivity) getActivity();
-                                                activity.onLoginForAgent(email, password);
+                                                if (activity != null)
+                                                    activity.onLoginForAgent(email, password);
                                             }
 
                                             @Override
@@ -248,6 +255,9 @@ public class LoginForAgentsFragment extends Fragment implements CardLoginListene
                                     dismissProgressDialog();
                                 }
                             });
+                        } else {
+                            EventBus.getDefault().post(new MessageEvent("FAIL_LOGIN"));
+                            dismissProgressDialog();
                         }
                     }
 

@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,6 +41,7 @@ import com.ixleto.fragment.HistoryFragment;
 import com.ixleto.fragment.PaymentHistoryFragment;
 import com.ixleto.fragment.StartAgentFragment;
 import com.ixleto.manager.Token;
+import com.ixleto.model.WebService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,8 @@ import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+
+import okhttp3.Dispatcher;
 
 import policyserver.PolicyServer;
 
@@ -172,6 +177,40 @@ public class AgentAreaJobsTest {
         assertEquals("INV-1001", ((TextView) first.findViewById(R.id.invoice_id_textview)).getText().toString());
         assertEquals("5.01.18", ((TextView) first.findViewById(R.id.date)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.price_textview)).getText().toString().startsWith("99 "));
+    }
+
+    @Test
+    public void historiesTheServerFailsEndTheWaitWithoutLoggingInAgain() {
+        HomeAgentsActivity agents = TestSupport.loginAgent(EMAIL, PASSWORD);
+        String token = Token.getInstance().getToken();
+        openWhileFailing(agents, 2, HistoryFragment.class, "profile/action-history/{token}");
+        assertEquals(token, Token.getInstance().getToken());
+        openWhileFailing(agents, 3, PaymentHistoryFragment.class, "payment/history/{token}");
+        assertEquals(token, Token.getInstance().getToken());
+    }
+
+    /** Opens the menu's screen while its endpoint answers a server error; waits for the app to settle. */
+    private static void openWhileFailing(HomeAgentsActivity agents, int item, Class<? extends Fragment> screen, String endpoint) {
+        PolicyServer server = TestSupport.server();
+        server.fail(endpoint, 500);
+        try {
+            menu(agents, item);
+            waitForScreen(agents, screen);
+            settle();
+        } finally {
+            server.fail(endpoint, 0);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Lets the main looper run until no request is left and every answer is handled. */
+    private static void settle() {
+        Dispatcher calls = WebService.okHttpClient.dispatcher();
+        TestSupport.waitFor("the server's answers", () -> {
+            boolean answered = calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            return answered && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
     }
 
     @Test

@@ -82,6 +82,36 @@ public class AgentLoginTest {
     }
 
     @Test
+    public void loginsTheServerFailsShowTheErrorIconsAndOpenNothing() {
+        logInWhileFailing("token"); // no token yet, and none comes
+        // The right password, but the profile fails: the stored token is left logged in.
+        logInWhileFailing("profile/get/{token}");
+        logInWhileFailing("profile/login/{token}");
+        assertNull(shadowOf(home.home).peekNextStartedActivity());
+    }
+
+    private void logInWhileFailing(String endpoint) {
+        home.server.fail(endpoint, 500);
+        try {
+            logIn("agent1234");
+        } finally {
+            home.server.fail(endpoint, 0);
+        }
+        assertTrue(endpoint, marked());
+        assertFalse(endpoint, CustomerFlow.dialog().isShowing());
+    }
+
+    @Test
+    public void leavingWhileTheLoginRunsOpensNothing() {
+        home.type(R.id.email, "agent@example.com");
+        home.type(R.id.password, "agent1234");
+        home.view(R.id.login_for_agents_button).performClick();
+        home.close(); // the screen is closed before the answer
+        CustomerFlow.settle();
+        assertNull(shadowOf(home.home).peekNextStartedActivity());
+    }
+
+    @Test
     public void passwordRecoveryAnswersAKnownAndAnUnknownEmail() {
         home.click(R.id.forgot_password);
         waitFor("the recovery card", () -> home.shown(R.id.card_password_recovery));

@@ -69,9 +69,11 @@ final class CustomerFlow {
         waitFor("the companies", () -> companies.getChildCount() > 0);
     }
 
-    /** Ends the screen, so that it leaves the event bus and the app's shared state. */
+    /** Ends the screen, so that it leaves the event bus and the app's shared state; once. */
     void close() {
-        controller.pause().stop().destroy();
+        if (!home.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The user leaves the screen and comes back to it. */

@@ -185,8 +185,8 @@ public class CardAgentPersonInformation extends BaseCard {
 
     /**
      * Validates first. It then saves the offer with the person's details and, only after a 200
-     * response, sends it. An unsuccessful save response reruns this whole method, including
-     * START_ANIMATION.
+     * response, sends it. An unsuccessful save response offers to send again, which reruns this
+     * whole method, including START_ANIMATION.
      */
     public void priceOffer() {
         if (validCard(mContext)) {
@@ -291,7 +291,7 @@ public class CardAgentPersonInformation extends BaseCard {
                         }
                     } else {
                         Log.d("TESTPICEOFF", "reloaad");
-                        priceOffer();
+                        resendTheDocument(getActivity());
                     }
                 }
 
@@ -490,8 +490,8 @@ public class CardAgentPersonInformation extends BaseCard {
                     if (response.body() != null) {
                         CompanyList company = response.body();
                         companyArrayList.addAll(company.getCompanys());
-                        for (int i = 0; i < companyArrayList.size(); i++) {
-                            companyName.add(companyArrayList.get(i).getName());
+                        for (int i = 0; i < company.getCompanys().size(); i++) {
+                            companyName.add(company.getCompanys().get(i).getName());
                         }
                         insuranceCompanySpinner.setAdapter(adapterComapny);
                     }

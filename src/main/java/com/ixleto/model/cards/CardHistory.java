@@ -175,9 +175,10 @@ public class CardHistory extends BaseCard implements View.OnClickListener, View.
                         settingData(mFragment.getActivity());
                     }
                 } else {
-                    // An unsuccessful response with no body re-logs in and repeats the whole
-                    // request. There is no attempt limit here.
-                    if (response.body() == null) {
+                    // An unauthorized response re-logs in and repeats the whole request; any
+                    // other error leaves the shown list unchanged.
+                    dismissProgressDialog();
+                    if (response.code() == 401) {
                         BitulPreferenceManager.getInstance().relogin(new OnReloginCallback() {
                             @Override
                             public void OnRelogin() {

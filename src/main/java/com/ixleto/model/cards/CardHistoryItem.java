@@ -291,6 +291,7 @@ public class CardHistoryItem extends BaseCard implements View.OnClickListener, V
                 dismissProgressDialog();
                 response.code();
                 if (response.isSuccessful() && response.body() != null) {
+                    recall = false;
                     mUserActionData = response.body();
                     settingData(mUserActionData);
                 } else {

@@ -98,8 +98,9 @@ public class CardLogin extends BaseCard implements View.OnClickListener ,
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This is paired with unregister in onDestroy, so events reach the card only between the
-        // two calls.
-        EventBus.getDefault().register(this);
+        // two calls; a view created again before onDestroy finds the card registered already.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // The bound fields are null until this runs, so it must stay ahead of the field calls
         // below.
         ButterKnife.bind(this, view);

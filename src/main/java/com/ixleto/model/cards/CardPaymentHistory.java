@@ -146,7 +146,7 @@ public class CardPaymentHistory extends BaseCard implements View.OnClickListener
                         paymentList.addAll(payments);
                         adapter.updatingData(paymentList);
                     }
-                } else  {
+                } else if (response.code() == 401) {
                     dismissProgressDialog();
                     BitulPreferenceManager.getInstance().relogin(new OnReloginCallback() {
                         @Override
