@@ -155,14 +155,16 @@ Resources resources;
                     // signatureObjs and the adapter's views are index-aligned, so both are removed
                     // at the same position. removeView returns that index, which now names the
                     // next page. When the last page was removed, step back one.
-                    int pos = viewPager.getCurrentItem();
-                    signatureObjs.remove(pos);
-                    int l = signatureAdapter.removeView(viewPager, pos);
-                    if (l == signatureAdapter.getCount()) {
-                        l--;
+                    if (signatureObjs.size() > 0) {
+                        int pos = viewPager.getCurrentItem();
+                        signatureObjs.remove(pos);
+                        int l = signatureAdapter.removeView(viewPager, pos);
+                        if (l == signatureAdapter.getCount()) {
+                            l--;
+                        }
+                        viewPager.setCurrentItem(l);
+                        signatureAdapter.notifyDataSetChanged();
                     }
-                    viewPager.setCurrentItem(l);
-                    signatureAdapter.notifyDataSetChanged();
                     // With no photos left, finish with an empty list.
                     if(signatureObjs.size()==0){
                         delete();
@@ -468,8 +470,9 @@ getSignatures();
         final RelativeLayout la_drop=(RelativeLayout)viewLayout.findViewById(R.id.la_drop);
         la_drop.setOnDragListener(new mDragListener());
         File file = new File(pathImage);
-        // A path that is neither an existing file nor contains ':' gets no page. The counters then
-        // stay below signatureObjs.size() and no markers are placed.
+        // A path that is neither an existing file nor contains ':' gets no page, and its photo
+        // leaves the list, so pages stay aligned with signatureObjs and the counters can reach its
+        // size.
         if (file.exists() || pathImage.contains(":")) {
             final WeakReference<AppCompatActivity> thisWeakRef = new WeakReference<>(this);
             Glide.with(this)
@@ -513,6 +516,8 @@ getSignatures();
                         setSignaturesOnPage();}
                 }
             });
+        } else {
+            signatureObjs.remove(signatureObj);
         }
         return viewLayout;
     }
@@ -626,7 +631,7 @@ getSignatures();
 
     /**
      * Only in zoom mode, a press starts dragging the marker itself, passed as local state, and
-     * hides it until the drop. Outside zoom the event is not consumed.
+     * hides it until the drag ends. Outside zoom the event is not consumed.
      */
     private final class mTouchListener implements View.OnTouchListener {
         @Override
@@ -677,6 +682,10 @@ getSignatures();
                     view.setY(event.getY() - view.getHeight() / 2);
                     view.setVisibility(View.VISIBLE);
                     break;
+                case DragEvent.ACTION_DRAG_ENDED:
+                    // A marker dropped outside every drop area shows again where it was.
+                    ((View) event.getLocalState()).setVisibility(View.VISIBLE);
+                    break;
             }
             return true;
         }
@@ -688,7 +697,7 @@ getSignatures();
         // throws on null. preSignatureObjs keeps the initial list for the comparison in click().
         signatureObjs.addAll((ArrayList<SignatureObj>) getIntent().getSerializableExtra("signature"));
         preSignatureObjs.addAll((ArrayList<SignatureObj>) getIntent().getSerializableExtra("signature"));
-        for(SignatureObj signature:signatureObjs){
+        for(SignatureObj signature:new ArrayList<>(signatureObjs)){
           generateView(signature.getUri(), signature);
         }
     }

@@ -244,14 +244,13 @@ public class SignaturesActivityArhive extends AppCompatActivity {
 
         signatureAdapter = new SignatureAdapter(checkZoom);
         viewPager.setAdapter(signatureAdapter);
-        // This runs before getSignatures fills the list, so 0 is passed here; ViewPager raises
-        // values below 1 to its default of 1.
-        viewPager.setOffscreenPageLimit(signatureObjs.size());
         tabLayout.setupWithViewPager(viewPager);
 
 
         // Must follow setAdapter, because generateView adds pages to signatureAdapter.
         getSignatures();
+        // Every page stays attached, so each one loads its image and its saved markers are placed.
+        viewPager.setOffscreenPageLimit(signatureObjs.size());
     }
 
 
@@ -440,7 +439,7 @@ public class SignaturesActivityArhive extends AppCompatActivity {
     /**
      * Builds a page for a photo passed in through the intent. A page is added only when the path
      * names an existing file or contains ':'; otherwise the inflated view is returned without
-     * being added.
+     * being added, and the photo leaves the list so pages stay aligned with signatureObjs.
      */
     public View generateView(final String path, final SignatureObj signatureObj) {
         final View viewLayout = getLayoutInflater().inflate(R.layout.item_zoom_signature, null);
@@ -497,6 +496,8 @@ public class SignaturesActivityArhive extends AppCompatActivity {
                 }
             });
 
+        } else {
+            signatureObjs.remove(signatureObj);
         }
         return viewLayout;
 
@@ -711,7 +712,7 @@ public class SignaturesActivityArhive extends AppCompatActivity {
      */
     public void getSignatures() {
         signatureObjs.addAll((ArrayList) (getIntent().getSerializableExtra("signature")));
-        for (SignatureObj signature : signatureObjs) {
+        for (SignatureObj signature : new ArrayList<>(signatureObjs)) {
             generateView(signature.getUri(), signature);
         }
     }
@@ -759,7 +760,8 @@ public class SignaturesActivityArhive extends AppCompatActivity {
     }
 
     /**
-     * On drop, the dragged marker (the local state) is centred on the drop point and shown again.
+     * On drop, the dragged marker (the local state) is centred on the drop point and shown again;
+     * when the drag ends elsewhere it is shown again where it was.
      * Returning true for every event keeps the drop area receiving drag events.
      */
     class mDragListener implements View.OnDragListener {
@@ -773,6 +775,10 @@ public class SignaturesActivityArhive extends AppCompatActivity {
                     view.setX(event.getX() - (view.getWidth() / 2));
                     view.setY(event.getY() - (view.getHeight() / 2));
                     view.setVisibility(View.VISIBLE);
+                    break;
+                case DragEvent.ACTION_DRAG_ENDED:
+                    // A marker dropped outside every drop area shows again where it was.
+                    ((View) event.getLocalState()).setVisibility(View.VISIBLE);
                     break;
             }
             return true;

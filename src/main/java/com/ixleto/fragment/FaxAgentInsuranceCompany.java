@@ -146,7 +146,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
     private Context mContext;
     /**
      * An empty string means no photo or PDF. photoLoaded is derived from these two in
-     * onActivityResult.
+     * onActivityResult, and after a cancelled pick from the photos and uriPDF.
      */
     private String uriPhoto = "";
     private String uriPDF = "";
@@ -229,15 +229,12 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
 
             }
         });
-        // Without a token, one is fetched first, and its success handler requests the companies
-        // again.
+        // Without a token, one is fetched first, and its success handler requests the companies.
         if (Token.getInstance().getToken() == null) {
             getToken();
+        } else {
+            gettingCompanies();
         }
-
-
-        // Runs even when the token is still null at this point.
-        gettingCompanies();
         cardSendingDocument.onViewCreated(viewSendDocument, savedInstanceState);
         initAnimations();
     }
@@ -268,8 +265,8 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                     Uri path = Uri.parse(uriPDF);
 
 
-                    // uriPDF holds the path segment of the picked URI, which is read here as a
-                    // local file path.
+                    // uriPDF holds the picked file's path (or its file URI), read here as a local
+                    // file.
                     File myFile = new File(path.getPath());
 
                     RequestBody requestMyFile = RequestBody.create(MediaType.parse("multipart/form-data"), myFile);
@@ -342,8 +339,8 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
 
                 Log.d("testtest begin", "START");
 
-                // The photo count is passed to getWebService even when a PDF is sent instead.
-                Call<UploadedDocs> call = bitulRetrofit.getWebService(photos.size()).agentSendFax(Token.getInstance().getToken(), fullName, email, phone, files);
+                // The number of parts sent sets the upload's time limits.
+                Call<UploadedDocs> call = bitulRetrofit.getWebService(files.size()).agentSendFax(Token.getInstance().getToken(), fullName, email, phone, files);
 
                 call.enqueue(new Callback<UploadedDocs>() {
                     @Override
@@ -405,19 +402,12 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
         handler = new Handler();
         runnable = new Runnable() {
             public void run() {
-                photos.clear();
+                if (photos != null) {
+                    photos.clear();
+                }
                 // Cleared here, not on each reply, so that "Send again" keeps the PDF while the
                 // next fax from this reused form starts without it.
                 uriPDF = "";
-                homeFragment();
-                EventBus.getDefault().post(new MessageEvent("CAN_BACK"));
-            }
-        };
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                ShowDocumentsActivity.setCancelControl(true);
-                handler.post(runnable);
                 // All spinner lists are emptied here, title rows included.
                 companyArrayList.clear();
                 companyName.clear();
@@ -427,6 +417,14 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                 insuranceTypeArrayList.clear();
                 clearImage();
                 homeFragment();
+                EventBus.getDefault().post(new MessageEvent("CAN_BACK"));
+            }
+        };
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                ShowDocumentsActivity.setCancelControl(true);
+                handler.post(runnable);
             }
         }, 3000);
 
@@ -553,8 +551,10 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Opens the camera after every permissions result, whatever grantResults holds.
-        takePictureFromCamera(getActivity());
+        // Opens the camera after the answer to requestPermissionCamera, once the camera is granted.
+        if (requestCode == REQUEST_ALL_PERMISSIONS && Util.hasPermissions(getActivity(), Manifest.permission.CAMERA)) {
+            takePictureFromCamera(getActivity());
+        }
     }
 
     /**
@@ -800,8 +800,9 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
 
             if(requestCode == REQUEST_PDF) {
                 Uri uri = data.getData();
-                // Only the path segment of the URI is kept, and postFaxData opens it as a File.
-                uriPDF = uri.getPath();
+                // A content URI is kept as the file path it stands for, and postFaxData opens it
+                // as a File.
+                uriPDF = FilesManagement.realPathFromUri(getContext(), uri);
                 if (uriPDF != null && !uriPDF.equals("")) {
                     photoForm.setVisibility(View.GONE);
                 }
@@ -827,10 +828,10 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
 
             processResult(requestCode, data);
         } else {
-            // A cancelled pick clears uriPhoto and photoLoaded even when earlier photos remain in
-            // the list.
+            // A cancelled pick clears uriPhoto; photoLoaded stays true while photos or a PDF
+            // remain.
             uriPhoto = "";
-            photoLoaded = false;
+            photoLoaded = photos != null && photos.size() > 0 || uriPDF != null && !uriPDF.equals("");
         }
         cardSendingDocument.onActivityResult(requestCode, resultCode, data);
 

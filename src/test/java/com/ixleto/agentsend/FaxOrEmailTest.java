@@ -24,7 +24,8 @@ import policyserver.PolicyServer;
 
 /**
  * Fax or e-mail of photos: a camera shot kept, then reviewed again and deleted in the viewer, and
- * a gallery pick kept; only the kept pick reaches the server.
+ * a gallery pick kept; only the kept pick reaches the server. A PDF from the document picker is
+ * faxed as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,5 +83,26 @@ public class FaxOrEmailTest {
         assertEquals("035551234", fax.get("phone"));
         assertTrue(fax.get("files[0]"), fax.get("files[0]").endsWith(picked));
         assertFalse(fax.containsKey("files[1]"));
+    }
+
+    @Test
+    public void aPdfFromTheDocumentPickerIsFaxed() {
+        PolicyServer server = TestSupport.server();
+        HomeAgentsActivity agents = TestSupport.loginAgent("agent@example.com", "agent1234");
+        Picks.install();
+        Ui.tap(agents, R.id.fax_send_icon);
+        Ui.pick(agents, R.id.fax_agent_spinner, 2);
+        TestSupport.waitFor("the fax form", () -> Ui.screen(agents) instanceof FaxAgentSendFaxFragment);
+        Ui.type(agents, R.id.customer_name, "Noa Katz");
+        Ui.type(agents, R.id.email, "noa@example.com");
+        Ui.tap(agents, R.id.photo_form);
+        Picks.choose(2);
+        String letter = Picks.pdf(agents, 2, true).getName();
+        int before = server.lastDocumentId();
+        Ui.tap(agents, R.id.send_data);
+        TestSupport.waitFor("the start screen", () -> Ui.screen(agents) instanceof StartAgentFragment);
+        assertTrue("sent", server.lastDocumentId() > before);
+        String file = server.documentFields(server.lastDocumentId()).get("files[0]");
+        assertTrue(file, file.endsWith(letter));
     }
 }

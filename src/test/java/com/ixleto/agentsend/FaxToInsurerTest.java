@@ -2,9 +2,14 @@ package com.ixleto.agentsend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.widget.Spinner;
 
@@ -14,20 +19,24 @@ import com.ixleto.activity.HomeAgentsActivity;
 import com.ixleto.activity.ShowDocumentsActivity;
 import com.ixleto.fragment.FaxAgentInsuranceCompany;
 import com.ixleto.fragment.StartAgentFragment;
+import com.ixleto.utils.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
 import policyserver.PolicyServer;
 
 /**
- * Fax to an insurer: company, department and insurance type chosen, a PDF attached; it goes to
- * that type's e-mail and phone. A second fax from the same form sends its own photo, and back on
- * the start screen then leaves.
+ * Fax to an insurer: company, department and insurance type chosen, a PDF attached from the
+ * document picker; it goes to that type's e-mail and phone, and one start screen follows. A
+ * second fax from the same form sends its own photo, and back on the start screen then leaves. A
+ * refused camera stays shut.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,13 +61,15 @@ public class FaxToInsurerTest {
         Ui.pick(agents, R.id.insurance_type_agent, 1);
         Ui.tap(agents, R.id.photo_form);
         Picks.choose(2);
-        String letter = Picks.pdf(agents, 3).getName();
+        String letter = Picks.pdf(agents, 3, true).getName();
         String company = ((Spinner) agents.findViewById(R.id.insurance_company)).getSelectedItem().toString();
         int entries = agents.getSupportFragmentManager().getBackStackEntryCount();
         Ui.tap(agents, R.id.submit_fax_sending);
-        // The form ends its request with two start screens, the second from its timer's thread.
-        TestSupport.waitFor("the start screen", () -> agents.getSupportFragmentManager().getBackStackEntryCount() == entries + 2
+        // The form ends its request with one start screen, shown on the main thread.
+        TestSupport.waitFor("the start screen", () -> agents.getSupportFragmentManager().getBackStackEntryCount() == entries + 1
                 && Ui.screen(agents) instanceof StartAgentFragment);
+        Ui.settle();
+        assertEquals("one start screen", entries + 1, agents.getSupportFragmentManager().getBackStackEntryCount());
 
         Map<String, String> fax = server.documentFields(server.lastDocumentId());
         assertEquals(company, fax.get("name"));
@@ -89,5 +100,24 @@ public class FaxToInsurerTest {
         // Back on the start screen leaves the agent area.
         agents.onBackPressed();
         assertTrue(agents.isFinishing());
+    }
+
+    @Test
+    public void aRefusedCameraStaysShut() {
+        TestSupport.server();
+        HomeAgentsActivity agents = TestSupport.loginAgent("agent@example.com", "agent1234");
+        Picks.install();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Ui.tap(agents, R.id.fax_send_icon);
+        Ui.pick(agents, R.id.fax_agent_spinner, 1);
+        TestSupport.waitFor("the insurer form", () -> Ui.screen(agents) instanceof FaxAgentInsuranceCompany);
+        Ui.tap(agents, R.id.photo_form);
+        Picks.choose(0);
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        agents.onRequestPermissionsResult(FaxAgentInsuranceCompany.REQUEST_ALL_PERMISSIONS, Util.perms, refused);
+        Ui.idle();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(agents).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals("no camera", MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        }
     }
 }

@@ -89,6 +89,11 @@ final class Picks {
 
     /** A file manager answers with the file Uri of a PDF of the given number of pages made here. */
     static File pdf(Activity host, int pages) {
+        return pdf(host, pages, false);
+    }
+
+    /** The same PDF, or from the document picker as a content Uri that answers its path and bytes. */
+    static File pdf(Activity host, int pages, boolean content) {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "letter" + pages + ".pdf");
         try (PDDocument document = new PDDocument()) {
@@ -107,7 +112,8 @@ final class Picks {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Uri uri = content ? TestSupport.galleryUri(file) : Uri.fromFile(file);
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
         Ui.idle();
         return file;
     }

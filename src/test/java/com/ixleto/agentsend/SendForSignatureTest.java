@@ -29,8 +29,9 @@ import javax.imageio.ImageIO;
 import policyserver.PolicyServer;
 
 /**
- * Documents sent for signature: a two-page PDF becomes two pages to mark; unmarked, the app asks
- * for a mark; marked, the pages and the marks' places go to the server.
+ * Documents sent for signature: a two-page PDF from the document picker becomes two pages to
+ * mark; unmarked, the app asks for a mark; marked, the pages and the marks' places go to the
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +54,7 @@ public class SendForSignatureTest {
 
         Ui.tap(agents, R.id.photo_form);
         Picks.choose(2);
-        Picks.pdf(agents, 2);
+        Picks.pdf(agents, 2, true);
         Ui.tap(agents, R.id.send_data);
         assertTrue("no mark yet", Ui.dialogShows(R.string.alert_signature));
         Ui.dialog().findViewById(R.id.cancel).performClick();

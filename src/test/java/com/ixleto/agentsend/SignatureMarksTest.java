@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The rules of marking signature places: every page needs a mark before sending, marks come back
  * when the marking screen is opened again, a mark shows as a box over the spot handed on, and the
- * spot is handed on in the photo's own pixels whatever the photo's shape.
+ * spot is handed on in the photo's own pixels whatever the photo's shape. A photo gone from the
+ * device drops out of the screen with its page, and the camera writes through the file provider.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,5 +95,47 @@ public class SignatureMarksTest {
             assertEquals("x on page " + i, (mark.getX() - left) / scale, mark.getCalculateX(), PHOTOS[i][0] / 100f);
             assertEquals("y on page " + i, (mark.getY() - top) / scale, mark.getCalculateY(), PHOTOS[i][1] / 100f);
         }
+    }
+
+    @Test
+    public void photosGoneFromTheDeviceLeaveTheScreen() {
+        HomeAgentsActivity agents = TestSupport.loginAgent("agent@example.com", "agent1234");
+        Picks.install();
+        Ui.tap(agents, R.id.send_to_sign);
+        TestSupport.waitFor("the signing form", () -> Ui.screen(agents) instanceof SignatureSendFragment);
+        Ui.tap(agents, R.id.photo_form);
+        Picks.choose(0);
+        Uri output = shadowOf(agents).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("the camera writes through the app's file provider", "content", output.getScheme());
+        Picks.shoot(agents, 600, 1000);
+        SignaturesActivity marks = Picks.open(agents, SignaturesActivity.class).get();
+        marks.findViewById(R.id.add_photo_button).performClick();
+        Picks.choose(0);
+        Picks.shoot(marks, 1000, 600);
+        marks.findViewById(R.id.save_photo_button).performClick();
+        ArrayList<SignatureObj> photos = (ArrayList<SignatureObj>) shadowOf(marks).getResultIntent().getSerializableExtra("signature");
+        Picks.answer(agents, marks);
+
+        // The first photo is gone: the second keeps its page and its mark.
+        new File(photos.get(0).getUri()).delete();
+        Ui.tap(agents, R.id.change_photo_button);
+        marks = Picks.open(agents, SignaturesActivity.class).get();
+        ViewPager pages = (ViewPager) marks.findViewById(R.id.pager);
+        Ui.waitForImages(pages);
+        Ui.mark(marks, pages, 0);
+        marks.findViewById(R.id.save_photo_button).performClick();
+        ArrayList<SignatureObj> kept = (ArrayList<SignatureObj>) shadowOf(marks).getResultIntent().getSerializableExtra("signature");
+        assertEquals("the photo left", 1, kept.size());
+        assertEquals(photos.get(1).getUri(), kept.get(0).getUri());
+        assertEquals("its mark", 1, kept.get(0).getCoordinatses().size());
+        Picks.answer(agents, marks);
+
+        // Both are gone: delete on the empty screen hands back none.
+        new File(photos.get(1).getUri()).delete();
+        Ui.tap(agents, R.id.change_photo_button);
+        marks = Picks.open(agents, SignaturesActivity.class).get();
+        marks.findViewById(R.id.delete_photo_button).performClick();
+        Picks.answer(agents, marks);
+        assertTrue(agents.findViewById(R.id.photo_form).isShown());
     }
 }

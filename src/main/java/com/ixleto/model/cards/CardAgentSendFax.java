@@ -87,7 +87,8 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
      */
     private String uriPhoto = "";
     /**
-     * Content URI string of the picked PDF; when non-empty it is sent instead of the photos.
+     * File path (or file URI string) of the picked PDF; when non-empty it is sent instead of the
+     * photos.
      */
     private String uriPDF = "";
     private ArrayList<String> photos = new ArrayList<>();
@@ -227,7 +228,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
             EventBus.getDefault().post(new MessageEvent("REQUEST_STARTS"));
             EventBus.getDefault().post(new MessageEvent("START_ANIMATION"));
             EventBus.getDefault().post(new MessageEvent("CAN_BACK"));
-            Call<UploadedDocs> call = bitulRetrofit.getWebService(photos.size()).agentSendFax(Token.getInstance().getToken(), comment, careTo, receiver, files);
+            Call<UploadedDocs> call = bitulRetrofit.getWebService(files.size()).agentSendFax(Token.getInstance().getToken(), comment, careTo, receiver, files);
             call.enqueue(new Callback<UploadedDocs>() {
                 @Override
                 public void onResponse(Call<UploadedDocs> call, Response<UploadedDocs> response) {
@@ -480,8 +481,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK resets uriPhoto and photoLoaded, whatever the request
-        // code.
+        // Any result other than RESULT_OK resets uriPhoto, whatever the request code.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 2001 && uriPhoto != null) {
 
@@ -536,7 +536,8 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
             }
             else if (requestCode == 2003) {
                 Uri imageUriGallery = data.getData();
-                uriPDF = imageUriGallery.toString();
+                // A content URI is kept as the file path it stands for.
+                uriPDF = FilesManagement.realPathFromUri(activity, imageUriGallery);
                 if (uriPDF != null && !uriPDF.equals("")){
                     photoForm.setVisibility(View.GONE);
 
@@ -556,8 +557,9 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
 
 
         } else {
+            // A cancelled pick leaves photoLoaded true while photos or a PDF remain.
             uriPhoto = "";
-            photoLoaded = false;
+            photoLoaded = photos != null && photos.size() > 0 || uriPDF != null && !uriPDF.equals("");
         }
     }
 

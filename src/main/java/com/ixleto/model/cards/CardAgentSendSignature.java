@@ -425,8 +425,8 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
     private void takePictureFromCamera(Context context) {
         // The output path is stored in uriPhoto before launch. With EXTRA_OUTPUT set, the camera's
         // result intent need not carry the image location, so the 2001 result reads it from
-        // uriPhoto.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // uriPhoto. Before API 21 the camera gets a file URI; from then on a FileProvider URI.
+        if (Build.VERSION.SDK_INT < 21) {
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -558,7 +558,8 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
             // whatever pdfToImages left in uriPhoto.
             if (requestCode == 2003) {
                 Uri uri = data.getData();
-                uriPDF = uri.getPath();
+                // A content URI is kept as the file path it stands for.
+                uriPDF = FilesManagement.realPathFromUri(activity, uri);
                 if (uriPDF != null && !uriPDF.equals("")) {
                     pdfToImages();
                     if (uriPhoto != null && uriPhoto.length() > 0) {
