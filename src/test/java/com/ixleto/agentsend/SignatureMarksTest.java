@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.DragEventBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The rules of marking signature places: every page needs a mark before sending, marks come back
  * when the marking screen is opened again, a mark shows as a box over the spot handed on, and the
  * spot is handed on in the photo's own pixels whatever the photo's shape. A photo gone from the
- * device drops out of the screen with its page, and the camera writes through the file provider.
+ * device drops out of the screen with its page, a mark dragged off the page shows again, and the
+ * camera writes through the file provider.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,13 +121,23 @@ public class SignatureMarksTest {
         ArrayList<SignatureObj> photos = (ArrayList<SignatureObj>) shadowOf(marks).getResultIntent().getSerializableExtra("signature");
         Picks.answer(agents, marks);
 
-        // The first photo is gone: the second keeps its page and its mark.
+        // The first photo is gone: the second keeps its page and its mark, dragged off the page.
         new File(photos.get(0).getUri()).delete();
         Ui.tap(agents, R.id.change_photo_button);
         marks = Picks.open(agents, SignaturesActivity.class).get();
         ViewPager pages = (ViewPager) marks.findViewById(R.id.pager);
         Ui.waitForImages(pages);
-        Ui.mark(marks, pages, 0);
+        marks.findViewById(R.id.zoom_button).performClick();
+        marks.findViewById(R.id.add_photo_button).performClick();
+        ViewGroup drop = (ViewGroup) ((SignaturesActivity.SignatureAdapter) pages.getAdapter()).getView(0).findViewById(R.id.la_drop);
+        View marker = drop.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        marker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        drop.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(marker).build());
+        drop.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(marker).build());
+        assertEquals("the mark shows again", View.VISIBLE, marker.getVisibility());
+        marks.findViewById(R.id.zoom_button).performClick();
+        Ui.settle();
         marks.findViewById(R.id.save_photo_button).performClick();
         ArrayList<SignatureObj> kept = (ArrayList<SignatureObj>) shadowOf(marks).getResultIntent().getSerializableExtra("signature");
         assertEquals("the photo left", 1, kept.size());
