@@ -70,11 +70,9 @@ public final class PolicyServer {
     private final Map<Integer, Doc> docs = new LinkedHashMap<>();
     private final List<Action> actions = new ArrayList<>();
     private final List<Map<String, String>> contactMessages = new ArrayList<>();
-    private final Map<String, Integer> failing = new HashMap<>(); // endpoint pattern -> status it answers
+    private final Map<String, Object[]> given = new HashMap<>(); // endpoint pattern -> {status, "response" JSON} a test gave
     private int nextDocId = 1, nextActionId = 1, nextFileId = 1;
     private String lastSmsCode;
-    private String givenPrefix, givenAnswer; // one answer a test gave for the next matching request
-    private int givenStatus;
 
     /** A document: a cancellation, a price offer, or the bundle an agent sent (fax/e-mail, to sign). */
     private static final class Doc {
@@ -270,28 +268,18 @@ public final class PolicyServer {
     }
 
     /**
-     * The next request whose path starts with the prefix (e.g. "token") gets this status instead of
-     * its own answer, and with 200 this JSON as its "response": a failing or short answer for a test.
-     */
-    public synchronized void answerNext(String pathPrefix, int status, String responseJson) {
-        givenPrefix = pathPrefix;
-        givenStatus = status;
-        givenAnswer = responseJson;
-    }
-
-    private JsonElement givenAnswer() {
-        givenPrefix = null;
-        if (givenStatus != 200) throw new Fail(givenStatus, "failed as a test asked");
-        return new JsonParser().parse(givenAnswer);
-    }
-
-    /**
      * Makes every request to the endpoint, named by its pattern as registered below (e.g.
-     * "payment/history/{token}"), answer the status and do nothing else; 0 serves it again.
+     * "payment/history/{token}"), answer the status and do nothing else, with 200 this JSON as its
+     * "response": a failing or short answer for a test. Status 0 serves it again.
      */
-    public synchronized void fail(String pattern, int status) {
-        if (status == 0) failing.remove(pattern);
-        else failing.put(pattern, status);
+    public synchronized void answer(String pattern, int status, String responseJson) {
+        if (status == 0) given.remove(pattern);
+        else given.put(pattern, new Object[]{status, responseJson});
+    }
+
+    /** answer() with an error status and no JSON; 0 serves the endpoint again. */
+    public void fail(String pattern, int status) {
+        answer(pattern, status, null);
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -844,8 +832,7 @@ public final class PolicyServer {
                 }
                 JsonElement result;
                 synchronized (this) {
-                    result = givenPrefix != null && String.join("/", segments).startsWith(givenPrefix) ? givenAnswer()
-                            : dispatch(ex, segments, body);
+                    result = dispatch(ex, segments, body);
                 }
                 answer.add("response", result);
             } catch (Fail f) {
@@ -876,8 +863,11 @@ public final class PolicyServer {
             }
             if (!match) continue;
             pathKnown = true;
-            Integer failure = failing.get(String.join("/", route.pattern));
-            if (failure != null && route.method.equals(ex.getRequestMethod())) throw new Fail(failure, "failing on purpose");
+            Object[] given = this.given.get(String.join("/", route.pattern));
+            if (given != null && route.method.equals(ex.getRequestMethod())) {
+                if ((int) given[0] != 200) throw new Fail((int) given[0], "answering as a test asked");
+                return new JsonParser().parse((String) given[1]);
+            }
             if (route.method.equals(ex.getRequestMethod())) return route.handler.handle(r);
         }
         throw new Fail(pathKnown ? 405 : 404, "no such endpoint: " + ex.getRequestMethod() + " /" + String.join("/", segments));

@@ -226,9 +226,13 @@ public class AgentAreaJobsTest {
         String message = "Please call me " + System.nanoTime();
         type(contact, R.id.subject, "Package");
         type(contact, R.id.message, message);
-        server.answerNext("contact-us", 500, null); // the first try fails, and says so
-        contact.findViewById(R.id.send_message_button).performClick();
-        TestSupport.waitFor("the not sent dialog", () -> contact.getString(R.string.contact_us_not_sent).equals(dialogMessage()));
+        server.fail("contact-us", 500); // the first try fails, and says so
+        try {
+            contact.findViewById(R.id.send_message_button).performClick();
+            TestSupport.waitFor("the not sent dialog", () -> contact.getString(R.string.contact_us_not_sent).equals(dialogMessage()));
+        } finally {
+            server.fail("contact-us", 0);
+        }
         contact.findViewById(R.id.send_message_button).performClick();
         TestSupport.waitFor("the all good dialog", () -> contact.getString(R.string.contact_us_all_good).equals(dialogMessage()));
         boolean received = false;

@@ -138,9 +138,13 @@ public class CancelPolicyTest {
         flow.click(R.id.sign_and_send_button);
         Dialog sign = CustomerFlow.dialog();
         CustomerFlow.stroke(sign.findViewById(R.id.sign), 20, 20, 60, 70, 120, 90, 120, 90);
-        flow.server.answerNext("user-insurance-type/list", 200, "[{\"id\":2,\"name\":\"Health\"}]");
-        sign.findViewById(R.id.send_a_fax).performClick();
-        waitFor("the offer", () -> CustomerFlow.dialog().findViewById(R.id.advertisement_btn_3) != null);
+        flow.server.answer("user-insurance-type/list/{token}", 200, "[{\"id\":2,\"name\":\"Health\"}]");
+        try {
+            sign.findViewById(R.id.send_a_fax).performClick();
+            waitFor("the offer", () -> CustomerFlow.dialog().findViewById(R.id.advertisement_btn_3) != null);
+        } finally {
+            flow.server.answer("user-insurance-type/list/{token}", 0, null);
+        }
         Dialog offer = CustomerFlow.dialog();
         assertFalse(offer.findViewById(R.id.advertisement_btn_1).isShown() || offer.findViewById(R.id.advertisement_btn_2).isShown());
         offer.findViewById(R.id.advertisement_btn_3).performClick();

@@ -137,8 +137,12 @@ public class CardRulesTest {
 
     @Test
     public void aRefusedTokenEndsTheWaitForTheCompanies() {
-        flow.server.answerNext("token", 500, null);
-        flow.click(R.id.customer_button);
+        flow.server.fail("token", 500);
+        try {
+            flow.click(R.id.customer_button);
+        } finally {
+            flow.server.fail("token", 0);
+        }
         assertFalse(CustomerFlow.dialog().isShowing());
         assertEquals(0, ((ViewGroup) flow.view(R.id.recycler)).getChildCount());
     }
