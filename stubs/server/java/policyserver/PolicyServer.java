@@ -68,6 +68,7 @@ public final class PolicyServer {
     private final List<JsonObject> agents = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>(); // token -> agent e-mail, "" while anonymous
     private final Map<Integer, Doc> docs = new LinkedHashMap<>();
+    private final List<String> requestLines = new ArrayList<>(); // "METHOD /path?query" of each API request
     private final List<Action> actions = new ArrayList<>();
     private final List<Map<String, String>> contactMessages = new ArrayList<>();
     private final Map<String, Object[]> given = new HashMap<>(); // endpoint pattern -> {status, "response" JSON} a test gave
@@ -236,6 +237,11 @@ public final class PolicyServer {
         return out;
     }
 
+    /** The request line (method, path and query) of every API request so far, oldest first. */
+    public synchronized List<String> requestLines() {
+        return new ArrayList<>(requestLines);
+    }
+
     /** The e-mail of the agent logged in with the token, "" for an anonymous token, null for an unknown one. */
     public synchronized String agentForToken(String token) {
         return tokens.get(token);
@@ -298,8 +304,8 @@ public final class PolicyServer {
         });
         on("POST", "profile/login/{token}", r -> {
             String token = r.token();
-            JsonObject a = agentByEmail(r.query("email"));
-            if (a == null || !str(a, "password").equals(r.query("password"))) {
+            JsonObject a = agentByEmail(r.form("email"));
+            if (a == null || !str(a, "password").equals(r.form("password"))) {
                 tokens.put(token, "");
                 throw new Fail(422, "wrong e-mail or password");
             }
@@ -772,6 +778,11 @@ public final class PolicyServer {
             return query.get(name);
         }
 
+        /** A value of a form-encoded body. */
+        String form(String name) {
+            return parseQuery(new String(body, StandardCharsets.UTF_8)).get(name);
+        }
+
         /** The token in the path; 401 unless GET token handed it out. */
         String token() {
             String token = path.get("token");
@@ -851,6 +862,7 @@ public final class PolicyServer {
     }
 
     private JsonElement dispatch(HttpExchange ex, List<String> segments, byte[] body) throws IOException {
+        requestLines.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         boolean pathKnown = false;
         for (Route route : routes) {
             if (route.pattern.length != segments.size()) continue;

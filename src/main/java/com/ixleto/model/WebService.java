@@ -11,6 +11,8 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -48,10 +50,11 @@ public interface WebService {
     @GET("token")
     Call<TokenModel> getToken();
 
+    @FormUrlEncoded
     @POST("profile/login/{token}")
     Call<EmptyResponse> authorizeUser(@Path("token") String token,
-                                      @Query("email") String email,
-                                      @Query("password") String password);
+                                      @Field("email") String email,
+                                      @Field("password") String password);
 
     @GET("reason-for-cancellation/list/{token}")
     Call<CancelationReasonList> reasonForCancellation(@Path("token") String token);

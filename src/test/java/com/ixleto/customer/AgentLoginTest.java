@@ -74,6 +74,8 @@ public class AgentLoginTest {
 
         logIn("agent1234");
         assertEquals("agent@example.com", home.server.agentForToken(stored));
+        // the password travels in the request's body, never in its line (which logs record)
+        assertFalse(home.server.requestLines().toString().contains("agent1234"));
         ActivityController<HomeAgentsActivity> agents = Robolectric.buildActivity(HomeAgentsActivity.class,
                 shadowOf(home.home).getNextStartedActivity()).setup();
         waitFor("the agent's start", () -> agents.get().findViewById(R.id.title_first) != null);
