@@ -40,7 +40,7 @@ public class VideoActivity extends Activity {
 
     private void initVideo() {
         MediaController mediaController = new MediaController(this);
-        videoPlayer.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131230720"));
+        videoPlayer.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro));
         videoPlayer.setMediaController(mediaController);
         videoPlayer.requestFocus();
         // Seeking before start makes a restored activity resume where it stopped.

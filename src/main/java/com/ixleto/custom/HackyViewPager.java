@@ -15,7 +15,7 @@ public class HackyViewPager extends ViewPager {
     }
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        this.enabled = true;
     }
 
     public void enable(){

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -87,11 +89,11 @@ public class MyEditText extends RelativeLayout {
     }
 
     public void setText(String text) {
-        editText.setHint(text);
+        editText.setText(text);
     }
 
     public void setText(int text) {
-        editText.setHint(text);
+        editText.setText(text);
     }
 
     public void setText(char[] text, int start, int len) {
@@ -102,9 +104,32 @@ public class MyEditText extends RelativeLayout {
         return editText.getText();
     }
 
+    /**
+     * The field's own state travels inside this layout's state: every MyEditText's EditText has
+     * the same id, so the framework would hand all of them the state of the last one.
+     */
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("layout", super.onSaveInstanceState());
+        state.putParcelable("field", editText.onSaveInstanceState());
+        return state;
+    }
+
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        editText.onRestoreInstanceState(state);
+        super.onRestoreInstanceState(((Bundle) state).getParcelable("layout"));
+        editText.onRestoreInstanceState(((Bundle) state).getParcelable("field"));
+    }
+
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
     }
 
     public void setTextWithoutAnimation(int resid, TextView.BufferType type) {

@@ -128,7 +128,9 @@ public class ZoomLayout extends FrameLayout {
             EventBus.getDefault().post(new MessageEvent("LOCK_VIEWPAGER"));
         } else {
             scale = 1.0f;
-
+            // At normal scale the content is centred again, and a later drag starts from there.
+            dx = dy = 0f;
+            prevDx = prevDy = 0f;
             EventBus.getDefault().post(new MessageEvent("UNLOCK_VIEWPAGER"));
         }
 

@@ -66,11 +66,11 @@ public class Animations implements Animation.AnimationListener {
 
     /**
      * Makes the next card visible and slides it in over the current one. The card index advances
-     * as soon as the animations start, not when they end.
+     * as soon as the animations start, not when they end. On the last card it does nothing.
      */
     public void nexAnim() {
         try {
-            if (currentCard >= 0 && !isAnimation) {
+            if (currentCard >= 0 && currentCard + 1 < mItems.size() && !isAnimation) {
                 // Only on card 5 does the current card scale and fade, and the card below it fade
                 // too.
                 if (mItems.size() >= currentCard + 1 && currentCard == 5) {
@@ -110,7 +110,6 @@ public class Animations implements Animation.AnimationListener {
                 mItems.get(currentCard - 1).startAnimation(animScaleBack);
                 mItems.get(currentCard).startAnimation(animationTranslateBack);
                 // This replaces the listener on the shared translate-back animation on every call.
-                // It is the only place, with backToTheCard, that sets isAnimation to true.
                 animationTranslateBack.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -192,6 +191,7 @@ public class Animations implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
+        isAnimation = true;
     }
 
     @Override

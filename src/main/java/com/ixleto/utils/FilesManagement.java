@@ -16,8 +16,8 @@ public class FilesManagement {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            // A cursor without a row falls back to the Uri string too.
+            return cursor.moveToFirst() ? cursor.getString(column_index) : contentUri.toString();
         } catch (NullPointerException e) {
             return contentUri.toString();
         } finally {

@@ -7,8 +7,8 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -82,8 +82,8 @@ public class ImagePicker {
     }
 
     /**
-     * Returns false only if the file cannot be opened. With a null bitmap it still returns true,
-     * but no callback is sent.
+     * Returns false only if the file cannot be opened or closed. With a null bitmap it still
+     * returns true, but no callback is sent.
      */
     public boolean getImageFile(Context context, Bitmap bitmap) {
         boolean result = true;
@@ -100,7 +100,8 @@ public class ImagePicker {
                 url = destFile.getAbsolutePath();
                 sendCallback();
             }
-        } catch (FileNotFoundException e) {
+            fOut.close();
+        } catch (IOException e) {
             result = false;
             e.printStackTrace();
         }

@@ -802,10 +802,9 @@ public class Validation {
 
         boolean check = false;
 
-        // The ID must be exactly nine characters, and null fails here without reaching the loop.
-        // Every character must be a digit, because any other character makes Integer.parseInt
-        // throw NumberFormatException instead of returning false.
-        if (id == null || id.length() != 9) {
+        // The ID must be exactly nine digits. Null, or any other length or character, fails here
+        // without reaching the loop, whose Integer.parseInt reads digits only.
+        if (id == null || !id.matches("[0-9]{9}")) {
 
             check = false;
 

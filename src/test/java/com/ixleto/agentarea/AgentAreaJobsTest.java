@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -43,10 +44,13 @@ import com.ixleto.fragment.StartAgentFragment;
 import com.ixleto.manager.Token;
 import com.ixleto.model.WebService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -219,13 +223,22 @@ public class AgentAreaJobsTest {
         HomeAgentsActivity agents = TestSupport.loginAgent(EMAIL, PASSWORD);
         Map<String, String> profile = server.agentProfile(EMAIL);
         menu(agents, 4);
-        ContactUsActivity contact = AgentArea.contactUs(agents);
-        assertEquals(profile.get("first_name") + " " + profile.get("second_name"), text(contact, R.id.full_name));
-        assertEquals(EMAIL, text(contact, R.id.email));
-        assertEquals(profile.get("phone"), text(contact, R.id.phone_number));
+        ContactUsActivity first = AgentArea.contactUs(agents);
+        assertEquals(profile.get("first_name") + " " + profile.get("second_name"), text(first, R.id.full_name));
+        assertEquals(EMAIL, text(first, R.id.email));
+        assertEquals(profile.get("phone"), text(first, R.id.phone_number));
         String message = "Please call me " + System.nanoTime();
-        type(contact, R.id.subject, "Package");
-        type(contact, R.id.message, message);
+        type(first, R.id.subject, "Package");
+        type(first, R.id.message, message);
+        // A rotation: the screen is built again from the state the first one saved, each field
+        // with its own text.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(first, state);
+        ActivityController<ContactUsActivity> again = Robolectric.buildActivity(ContactUsActivity.class, first.getIntent());
+        shadowOf(again.get()).setCurrentFocus(new View(first));
+        ContactUsActivity contact = again.setup(state).get();
+        assertEquals(EMAIL, text(contact, R.id.email));
+        assertEquals("Package", text(contact, R.id.subject));
         server.fail("contact-us", 500); // the first try fails, and says so
         try {
             contact.findViewById(R.id.send_message_button).performClick();

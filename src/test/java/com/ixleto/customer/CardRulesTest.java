@@ -12,11 +12,13 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.CompoundButtonCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.ixleto.R;
 import com.ixleto.custom.FloatLabel;
@@ -27,13 +29,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
  * The rules the customer's cards hold a user to: what each card refuses and how it shows it, the
- * SMS gate on the phone, and a passport photo that was backed out of or deleted.
+ * SMS gate on the phone, a passport photo that was backed out of or deleted, and a second tap
+ * while a card slides in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardRulesTest {
@@ -213,5 +218,34 @@ public class CardRulesTest {
         flow.click(R.id.password_recovery);
         assertTrue(marked(R.id.email_rec));
         assertNull(Token.getInstance().getToken()); // no request was begun
+    }
+
+    @Test
+    public void aSecondTapWhileACardSlidesInGoesNoFurther() {
+        ViewGroup companies = flow.view(R.id.recycler);
+        View logo = companies.getChildAt(0);
+        float x = logo.getLeft() + logo.getWidth() / 2f, y = logo.getTop() + logo.getHeight() / 2f;
+        CustomerFlow.stroke(companies, x, y, x, y);
+        doubleTap(R.id.btn_next);
+        Spinner types = flow.view(R.id.spinner_type_insurance_details);
+        waitFor("the insurance types", () -> types.getCount() > 1);
+        assertFalse(flow.shown(R.id.card_personal_details));
+
+        // the recovery card is the login's last: back still leads to the login card
+        flow.click(R.id.agent_login_button);
+        doubleTap(R.id.forgot_password);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the slide ends
+        assertTrue(flow.shown(R.id.card_password_recovery));
+        flow.home.onBackPressed();
+        waitFor("the login card", () -> !flow.shown(R.id.card_password_recovery) && flow.shown(R.id.card_login));
+    }
+
+    /** A tap, and a second one 50 ms later, while the card it starts slides in. */
+    private void doubleTap(int id) {
+        ShadowChoreographer.setPaused(true); // frames come only as the clock moves on
+        flow.view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        flow.view(id).performClick();
+        ShadowChoreographer.setPaused(false);
     }
 }

@@ -80,6 +80,8 @@ public class ValidationTest {
         assertEquals("error", icon(typed(passport, "123456789")));
         // a right check digit does not save an id one digit short
         assertEquals("error", icon(typed(passport, "12345674")));
+        // nine characters, one of them not a digit
+        assertEquals("error", icon(typed(passport, "12345678a")));
         assertEquals("success", icon(typed(passport, "000000018")));
     }
 
