@@ -15,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,7 +22,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -61,7 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.List;
@@ -127,52 +123,20 @@ public class AgentAreaJobsTest {
         answer(agents, ImageActivity.class, R.id.delete_button);
         agents.findViewById(R.id.add_logo_button).performClick();
         pick(1);
-        NoPathFiles.file = AgentArea.jpeg("nopathlogo.jpg");
+        String entry = TestSupport.galleryUri(AgentArea.jpeg("nopathlogo.jpg")).getLastPathSegment();
         Robolectric.setupContentProvider(NoPathFiles.class, "com.example.files");
-        Intent picked = new Intent().setData(Uri.parse("content://com.example.files/logo"));
+        Intent picked = new Intent().setData(Uri.parse("content://com.example.files/" + entry));
         shadowOf(agents).receiveResult(shadowOf(agents).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         ImageView logo = (ImageView) agents.findViewById(R.id.photo_image_view);
         TestSupport.waitFor("the logo", () -> logo.getDrawable() != null && !(logo.getDrawable() instanceof ColorDrawable));
     }
 
     /** A files app whose entries have no path in the DATA column: its query answers no row. */
-    public static class NoPathFiles extends ContentProvider {
-
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class NoPathFiles extends TestSupport.Gallery {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
