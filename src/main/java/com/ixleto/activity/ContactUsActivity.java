@@ -72,11 +72,11 @@ public class ContactUsActivity extends AppCompatActivity {
             clearFocus();
         }
 
-        Validation.textWatc(fullNameLabel);
-        Validation.textWatc(subjectlabel);
-        Validation.textWatc(emailLabel);
-        Validation.textWatc(phoneLabel);
-        Validation.textWatc(messageLabel);
+        Validation.textWatcher(fullNameLabel);
+        Validation.textWatcher(subjectlabel);
+        Validation.textWatcher(emailLabel);
+        Validation.textWatcher(phoneLabel);
+        Validation.textWatcher(messageLabel);
         fullNameLabel.clearFocus();
 
         CalligraphyConfig.initDefault((new CalligraphyConfig.Builder()).setDefaultFontPath("Fonts/Hebrew/OpenSansHebrew-Regular.ttf").setFontAttrId(R.attr.fontPath).build());

@@ -718,33 +718,33 @@ getSignatures();
     // this method will transform the coordenates depending on how is posible the image in the screen and calculate some margin
     //zb. it will return an exacts position on the original image based on the scale tha the photo can adapt in the ui;
     public void calculateXY(SignatureObj.Coordinates coordinates, int orignWidth, int orignHeight, ImageView image){
-        float calachateX,calculatcY;
-        int bitmapOriginedWidth =image.getDrawable().getIntrinsicWidth();
-        int bitmapOriginedHeight=image.getDrawable().getIntrinsicHeight();
+        float calculatedX,calculatedY;
+        int drawableWidth =image.getDrawable().getIntrinsicWidth();
+        int drawableHeight=image.getDrawable().getIntrinsicHeight();
         int photoWidth=image.getWidth();
         int photoHeight=image.getHeight();
 
-        if(orignWidth<=photoWidth && orignHeight<=bitmapOriginedHeight){
+        if(orignWidth<=photoWidth && orignHeight<=drawableHeight){
             coordinates.setCalculateX(coordinates.getX());
             coordinates.setCalculateY(coordinates.getY());
         } else {
             if (orignWidth > orignHeight) {
-                float scaling=(float)bitmapOriginedHeight/orignHeight;
-                float margins=(float)(photoHeight- bitmapOriginedHeight)/2;
+                float scaling=(float)drawableHeight/orignHeight;
+                float margins=(float)(photoHeight- drawableHeight)/2;
                 // Marker height in original pixels, e.g. 130 / 2.5 / 0.25 = 208.
                 coordinates.setHeightSignature(heightSignature/2.5f/scaling);
-                calachateX= (coordinates.getX()-(photoWidth- bitmapOriginedWidth)/2f)/scaling;
-                calculatcY= (coordinates.getY()-margins)/scaling;
-                coordinates.setCalculateX(calachateX);
-                coordinates.setCalculateY(calculatcY);
+                calculatedX= (coordinates.getX()-(photoWidth- drawableWidth)/2f)/scaling;
+                calculatedY= (coordinates.getY()-margins)/scaling;
+                coordinates.setCalculateX(calculatedX);
+                coordinates.setCalculateY(calculatedY);
             }else{
-                float scaling=(float)bitmapOriginedWidth/orignWidth;
-                float margins=(float)(photoWidth- bitmapOriginedWidth)/2;
-                calachateX=(coordinates.getX()-margins)/scaling;
-                calculatcY=(coordinates.getY()-(photoHeight- bitmapOriginedHeight)/2f)/scaling;
+                float scaling=(float)drawableWidth/orignWidth;
+                float margins=(float)(photoWidth- drawableWidth)/2;
+                calculatedX=(coordinates.getX()-margins)/scaling;
+                calculatedY=(coordinates.getY()-(photoHeight- drawableHeight)/2f)/scaling;
                 coordinates.setHeightSignature(heightSignature/2.5f/scaling);
-                coordinates.setCalculateX(calachateX);
-                coordinates.setCalculateY(calculatcY);
+                coordinates.setCalculateX(calculatedX);
+                coordinates.setCalculateY(calculatedY);
             }
         }
     }

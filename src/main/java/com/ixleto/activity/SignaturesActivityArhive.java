@@ -744,15 +744,15 @@ public class SignaturesActivityArhive extends AppCompatActivity {
             coordinates.setCalculateY(coordinates.getY());
         } else if (orignWidth > orignHeight) {
             float factorScale = (float) actHeight / orignHeight;
-            float delimetr = (float)(viewHeight-actHeight)/2;
+            float margins = (float)(viewHeight-actHeight)/2;
             float calX = coordinates.getX() / factorScale;
-            float calY = (coordinates.getY()-delimetr) / factorScale;
+            float calY = (coordinates.getY()-margins) / factorScale;
             coordinates.setCalculateX(calX);
             coordinates.setCalculateY(calY);
         } else {
             float factorScale = (float) actWidth / orignWidth;
-            float delimetr = (float)(viewWidth-actWidth)/2;
-            float calX = (coordinates.getX()-delimetr) / factorScale;
+            float margins = (float)(viewWidth-actWidth)/2;
+            float calX = (coordinates.getX()-margins) / factorScale;
             float calY = coordinates.getY() / factorScale;
             coordinates.setCalculateX(calX);
             coordinates.setCalculateY(calY);

@@ -157,9 +157,9 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
     private Timer timer;
     private Handler handler;
     private Runnable runnable;
-    private SpinnerAdapter adapterComapny;
+    private SpinnerAdapter adapterCompany;
     private SpinnerAdapter adapterDepart;
-    private SpinnerAdapter adapetInsurenceType;
+    private SpinnerAdapter adapterInsuranceType;
 
     private CardSendingDocument cardSendingDocument;
     private Animations animations;
@@ -477,15 +477,15 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
     }
 
     private void initSpinnerCompany(Context context) {
-        adapterComapny = new SpinnerAdapter (mContext,
+        adapterCompany = new SpinnerAdapter (mContext,
                 android.R.layout.simple_spinner_item, companyName);
         adapterDepart = new SpinnerAdapter(mContext,
                 android.R.layout.simple_spinner_item, departName);
-        adapetInsurenceType = new SpinnerAdapter(mContext,
+        adapterInsuranceType = new SpinnerAdapter(mContext,
                 android.R.layout.simple_spinner_item, insuranceTypeName);
-        typeAgentSpinner.setAdapter(adapetInsurenceType);
+        typeAgentSpinner.setAdapter(adapterInsuranceType);
         departamentSpinner.setAdapter(adapterDepart);
-        insuranceCompanySpinner.setAdapter(adapterComapny);
+        insuranceCompanySpinner.setAdapter(adapterCompany);
 
         // Selecting a company loads its departments; going back to the title row empties the
         // department and type lists.
@@ -564,18 +564,18 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
         insuranceTypeName.clear();
         insuranceTypeArrayList.clear();
         insuranceTypeName.add(getResources().getString(R.string.insurance_type_agent));
-        Call<InsuranceTypeList> callIsurenceType = bitulRetrofit.getWebService(1).getInsuranceTypeListForFax(idCompany, Token.getInstance().getToken());
-        callIsurenceType.enqueue(new Callback<InsuranceTypeList>() {
+        Call<InsuranceTypeList> callInsuranceType = bitulRetrofit.getWebService(1).getInsuranceTypeListForFax(idCompany, Token.getInstance().getToken());
+        callInsuranceType.enqueue(new Callback<InsuranceTypeList>() {
             @Override
             public void onResponse(Call<InsuranceTypeList> call, Response<InsuranceTypeList> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    InsuranceTypeList insurence = response.body();
-                    insuranceTypeArrayList.addAll(insurence.getInsuranceTypes());
+                    InsuranceTypeList insuranceType = response.body();
+                    insuranceTypeArrayList.addAll(insuranceType.getInsuranceTypes());
                     for (int i = 0; i < insuranceTypeArrayList.size(); i++) {
                         insuranceTypeName.add(insuranceTypeArrayList.get(i).getName());
                     }
                     // Setting the adapter again redraws the spinner with the new rows.
-                    typeAgentSpinner.setAdapter(adapetInsurenceType);
+                    typeAgentSpinner.setAdapter(adapterInsuranceType);
                 }
             }
 
@@ -603,7 +603,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                         for (int i = 0; i < companyArrayList.size(); i++) {
                             companyName.add(companyArrayList.get(i).getName());
                         }
-                        insuranceCompanySpinner.setAdapter(adapterComapny);
+                        insuranceCompanySpinner.setAdapter(adapterCompany);
                     }
                 } else {
                     // Any non-success status, not just 401, triggers relogin and then repeats the

@@ -165,25 +165,25 @@ import retrofit2.Response;
         ButterKnife.bind(this, getActivity());
 
         firstName.setText(user.getFirst_name());
-        Validation.textWatc(firstName);
+        Validation.textWatcher(firstName);
         lastName.setText(user.getSecond_name());
-        Validation.textWatc(lastName);
+        Validation.textWatcher(lastName);
         idCard.setText(user.getId_number());
-        Validation.textWatc(idCard);
+        Validation.textWatcher(idCard);
         phoneNumber.setText(user.getPhone());
-        Validation.textWatc(phoneNumber);
+        Validation.textWatcher(phoneNumber);
         agencyName.setText(user.getInsurance_agency());
-        Validation.textWatc(agencyName);
+        Validation.textWatcher(agencyName);
         street.setText(user.getStreet());
-        Validation.textWatc(street);
+        Validation.textWatcher(street);
         houseNumber.setText(user.getHouse_number());
-        Validation.textWatc(houseNumber);
+        Validation.textWatcher(houseNumber);
         zipCode.setText(user.getZip_code());
-        Validation.textWatc(zipCode);
+        Validation.textWatcher(zipCode);
         mailbox.setText(user.getMailbox());
-        Validation.textWatc(mailbox);
+        Validation.textWatcher(mailbox);
         city.setText(user.getCity());
-        Validation.textWatc(city);
+        Validation.textWatcher(city);
 
         // Focus is requested in reverse form order, so firstName is the field left holding focus.
         city.requestFocus();

@@ -24,7 +24,7 @@ public class Validation {
      * Validation runs in afterTextChanged, so the icon is recomputed after every edit. The rule is
      * chosen by the view id of the FloatLabel, not of its inner EditText.
      */
-    public static void textWatc(final FloatLabel floatLabel) {
+    public static void textWatcher(final FloatLabel floatLabel) {
 
         floatLabel.getEditText().addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -76,7 +76,7 @@ public class Validation {
 
     }
 
-    public static void textWatc(final LoginLabel floatLabel) {
+    public static void textWatcher(final LoginLabel floatLabel) {
 
         floatLabel.getEditText().addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -104,7 +104,7 @@ public class Validation {
 
     }
 
-    public static void textWatc(final MyEditText myEditText) {
+    public static void textWatcher(final MyEditText myEditText) {
 
         myEditText.getEditText().addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The field rules of utils/Validation, on the app's own FloatLabel and LoginLabel fields inflated
- * from the app's layouts: the field's id picks the rule its watcher runs (textWatc), and the cards
+ * from the app's layouts: the field's id picks the rule its watcher runs (textWatcher), and the cards
  * ask the card-level checks before they go on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class ValidationTest {
     /** A field of a layout, with the watcher the cards give it. */
     private static FloatLabel watched(View root, int id) {
         FloatLabel field = (FloatLabel) root.findViewById(id);
-        Validation.textWatc(field);
+        Validation.textWatcher(field);
         return field;
     }
 

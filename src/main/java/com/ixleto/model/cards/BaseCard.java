@@ -135,21 +135,21 @@ public class BaseCard {
         networkManager.setPriceOffer(new PriceOfferModel(id));
     }
 
-    public void settingCardDetailsPriceFields(String insurance_pogram_name,
+    public void settingCardDetailsPriceFields(String insurance_program_name,
                                               String number_of_insured_persons,
                                               String beginning_date,
                                               int payment_type,
                                               String exclusions,
-                                              String bendfiits_and_discounts,
+                                              String benefits_and_discounts,
                                               String comments_police_content,
                                               String monthly_premium_cost,
                                               String insurance_amount) {
-        networkManager.getPriceOffer().setInsurance_program_name(insurance_pogram_name);
+        networkManager.getPriceOffer().setInsurance_program_name(insurance_program_name);
         networkManager.getPriceOffer().setNumber_of_insured_persons(number_of_insured_persons);
         networkManager.getPriceOffer().setBeginning_date(beginning_date);
         networkManager.getPriceOffer().setPayment_type(payment_type);
         networkManager.getPriceOffer().setExclusions(exclusions);
-        networkManager.getPriceOffer().setBenefits_and_discounts(bendfiits_and_discounts);
+        networkManager.getPriceOffer().setBenefits_and_discounts(benefits_and_discounts);
         networkManager.getPriceOffer().setComments_police_content(comments_police_content);
         networkManager.getPriceOffer().setMonthly_premium_cost(monthly_premium_cost);
         networkManager.getPriceOffer().setInsurance_amount(insurance_amount);

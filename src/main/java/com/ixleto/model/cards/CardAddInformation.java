@@ -71,7 +71,7 @@ public class CardAddInformation extends BaseCard implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
         // Views are looked up on the hosting activity, so the view's context must be an Activity.
         numberOfInsured = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.number_of_insured);
-        Validation.textWatc(numberOfInsured);
+        Validation.textWatcher(numberOfInsured);
         numberOfInsured.setOnTouchListener(this);
 
         RelativeLayout nexCard = (RelativeLayout) ((Activity) view.getContext()).findViewById(R.id.generate_document_button);

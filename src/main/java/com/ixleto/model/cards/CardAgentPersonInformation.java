@@ -73,16 +73,16 @@ public class CardAgentPersonInformation extends BaseCard {
     private View dateUnderline;
     private View underSpinnerCompany;
     private View underDepart;
-    private View underSpinnerInsuren;
+    private View underSpinnerInsurance;
     private ArrayList<CompanyList.Company> companyArrayList = new ArrayList<>();
     private ArrayList<String> companyName= new ArrayList<>();
     private ArrayList<DepartmentList.Department> departmentArrayList = new ArrayList<>();
     private ArrayList<String> departName = new ArrayList<>();
     private ArrayList<InsuranceTypeList.InsuranceType> insuranceTypeArrayList = new ArrayList<>();
     private ArrayList<String> insuranceTypeName = new ArrayList<>();
-    private SpinnerAdapter adapterComapny;
+    private SpinnerAdapter adapterCompany;
     private SpinnerAdapter adapterDepart;
-    private SpinnerAdapter adapetInsurenceType;
+    private SpinnerAdapter adapterInsuranceType;
     private Context mContext;
     private WebService webService;
     private FloatLabel fullName;
@@ -136,13 +136,13 @@ public class CardAgentPersonInformation extends BaseCard {
             }
         });
 
-        Validation.textWatc(fullName);
-        Validation.textWatc(passport);
-        Validation.textWatc(city);
-        Validation.textWatc(address);
-        Validation.textWatc(phoneNumber);
-        Validation.textWatc(email);
-        Validation.textWatc(insuredBusiness);
+        Validation.textWatcher(fullName);
+        Validation.textWatcher(passport);
+        Validation.textWatcher(city);
+        Validation.textWatcher(address);
+        Validation.textWatcher(phoneNumber);
+        Validation.textWatcher(email);
+        Validation.textWatcher(insuredBusiness);
 
         // The call is asynchronous, and Retrofit delivers its result on the main thread after this
         // method returns, so the adapter that initView creates below exists by then.
@@ -380,16 +380,16 @@ public class CardAgentPersonInformation extends BaseCard {
 
         // The fetch callbacks fill these name lists and set the same adapters again to refresh the
         // spinners.
-        adapterComapny = new SpinnerAdapter(mContext, android.R.layout.simple_spinner_item, companyName);
+        adapterCompany = new SpinnerAdapter(mContext, android.R.layout.simple_spinner_item, companyName);
         adapterDepart = new SpinnerAdapter(mContext, android.R.layout.simple_spinner_item, departName);
-        adapetInsurenceType = new SpinnerAdapter(mContext, android.R.layout.simple_spinner_item, insuranceTypeName);
-        typeAgentSpinner.setAdapter(adapetInsurenceType);
+        adapterInsuranceType = new SpinnerAdapter(mContext, android.R.layout.simple_spinner_item, insuranceTypeName);
+        typeAgentSpinner.setAdapter(adapterInsuranceType);
         departamentSpinner.setAdapter(adapterDepart);
-        insuranceCompanySpinner.setAdapter(adapterComapny);
+        insuranceCompanySpinner.setAdapter(adapterCompany);
         dateUnderline = ((Activity) mContext).findViewById(R.id.view_data_line2);
         underDepart = ((Activity) mContext).findViewById(R.id.under_spinner_2);
         underSpinnerCompany = ((Activity) mContext).findViewById(R.id.under_spinner_1);
-        underSpinnerInsuren = ((Activity) mContext).findViewById(R.id.under_spinner_3);
+        underSpinnerInsurance = ((Activity) mContext).findViewById(R.id.under_spinner_3);
         viewDatePicker = (ExpandableLayout) ((Activity) mContext).findViewById(R.id.view_date_picker2);
         scrollPersonalDetails = (ScrollView) ((Activity) mContext).findViewById(R.id.scroll_personal_details2);
         rectangle = (ImageView) ((Activity) mContext).findViewById(R.id.rectangle2);
@@ -493,7 +493,7 @@ public class CardAgentPersonInformation extends BaseCard {
                         for (int i = 0; i < company.getCompanys().size(); i++) {
                             companyName.add(company.getCompanys().get(i).getName());
                         }
-                        insuranceCompanySpinner.setAdapter(adapterComapny);
+                        insuranceCompanySpinner.setAdapter(adapterCompany);
                     }
                 } else {
                     BitulPreferenceManager.getInstance().relogin(new OnReloginCallback() {
@@ -521,18 +521,18 @@ public class CardAgentPersonInformation extends BaseCard {
         insuranceTypeName.clear();
         insuranceTypeArrayList.clear();
         insuranceTypeName.add(activity.getResources().getString(R.string.insurance_type_agent));
-        Call<InsuranceTypeList> callIsurenceType = webService.getInsuranceTypeList(idCompany, Token.getInstance().getToken());
-        callIsurenceType.enqueue(new Callback<InsuranceTypeList>() {
+        Call<InsuranceTypeList> callInsuranceType = webService.getInsuranceTypeList(idCompany, Token.getInstance().getToken());
+        callInsuranceType.enqueue(new Callback<InsuranceTypeList>() {
             @Override
             public void onResponse(Call<InsuranceTypeList> call, Response<InsuranceTypeList> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        InsuranceTypeList insurence = response.body();
-                        insuranceTypeArrayList.addAll(insurence.getInsuranceTypes());
+                        InsuranceTypeList insuranceType = response.body();
+                        insuranceTypeArrayList.addAll(insuranceType.getInsuranceTypes());
                         for (int i = 0; i < insuranceTypeArrayList.size(); i++) {
                             insuranceTypeName.add(insuranceTypeArrayList.get(i).getName());
                         }
-                        typeAgentSpinner.setAdapter(adapetInsurenceType);
+                        typeAgentSpinner.setAdapter(adapterInsuranceType);
                     }
                 }
 
@@ -631,10 +631,10 @@ public class CardAgentPersonInformation extends BaseCard {
 
         // Position 0 is the title entry, meaning nothing has been chosen yet.
         if (typeAgentSpinner.getSelectedItemPosition() == 0) {
-            underSpinnerInsuren.setBackgroundColor(ContextCompat.getColor(context,R.color.colorRed));
+            underSpinnerInsurance.setBackgroundColor(ContextCompat.getColor(context,R.color.colorRed));
             check = false;
         } else {
-            underSpinnerInsuren.setBackgroundColor(ContextCompat.getColor(context,R.color.colorBlack));
+            underSpinnerInsurance.setBackgroundColor(ContextCompat.getColor(context,R.color.colorBlack));
         }
         if (departamentSpinner.getSelectedItemPosition() == 0) {
             underDepart.setBackgroundColor(ContextCompat.getColor(context,R.color.colorRed));

@@ -156,8 +156,8 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
         });
 
         numberAgentFax.setSuccessIcon();
-        Validation.textWatc(emailAgent);
-        Validation.textWatc(customerName);
+        Validation.textWatcher(emailAgent);
+        Validation.textWatcher(customerName);
 
 
     }

@@ -151,9 +151,9 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
             }
         });
 
-        Validation.textWatc(numberAgentPhone);
-        Validation.textWatc(emailAgent);
-        Validation.textWatc(customerName);
+        Validation.textWatcher(numberAgentPhone);
+        Validation.textWatcher(emailAgent);
+        Validation.textWatcher(customerName);
     }
 
     private void openImageActivity() {
@@ -632,9 +632,9 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
                 double ratio = (double) widthScreen / (double) page.getWidth();
                 double ratio2 = (double) heightScreen / (double) page.getHeight();
                 double Min = Math.min(ratio, ratio2);
-                double with = Min * page.getWidth();
+                double width = Min * page.getWidth();
                 double height = Min * page.getHeight();
-                final Bitmap bitmap = page.renderBitmap((int) with, (int) height, rectF);
+                final Bitmap bitmap = page.renderBitmap((int) width, (int) height, rectF);
                 FileOutputStream out = null;
                 try {
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());

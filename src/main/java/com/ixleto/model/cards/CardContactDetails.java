@@ -45,19 +45,19 @@ public class CardContactDetails extends BaseCard implements View.OnClickListener
         // Fields are looked up in the hosting activity, so view.getContext() must be an Activity
         // or the cast throws.
         street = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.street);
-        Validation.textWatc(street);
+        Validation.textWatcher(street);
         street.setOnTouchListener(this);
 
         houseNumber = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.house_number);
-        Validation.textWatc(houseNumber);
+        Validation.textWatcher(houseNumber);
         houseNumber.setOnTouchListener(this);
 
         zipCode = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.zip_code);
-        Validation.textWatc(zipCode);
+        Validation.textWatcher(zipCode);
         zipCode.setOnTouchListener(this);
 
         city = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.cities);
-        Validation.textWatc(city);
+        Validation.textWatcher(city);
         city.setOnTouchListener(this);
 
         AppCompatButton nexCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_card_contact_details);

@@ -46,22 +46,22 @@ public class CardContactDetailsCancelAgent extends BaseCard implements View.OnCl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         street = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.street);
-        Validation.textWatc(street);
+        Validation.textWatcher(street);
         street.setOnTouchListener(this);
 
         houseNumber = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.house_number);
-        Validation.textWatc(houseNumber);
+        Validation.textWatcher(houseNumber);
         houseNumber.setOnTouchListener(this);
 
         zipCode = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.zip_code);
-        Validation.textWatc(zipCode);
+        Validation.textWatcher(zipCode);
         zipCode.setOnTouchListener(this);
 
         String zipHint = ((Activity) view.getContext()).getResources().getString(R.string.zip_cancellation_hint);
         zipCode.setHint(zipHint);
 
         city = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.cities);
-        Validation.textWatc(city);
+        Validation.textWatcher(city);
         city.setOnTouchListener(this);
 
         AppCompatButton nexCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_card_contact_details);

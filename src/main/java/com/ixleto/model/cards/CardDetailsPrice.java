@@ -116,13 +116,13 @@ public class CardDetailsPrice extends BaseCard {
         initDatePicker(mContext);
         initButton();
         initView();
-        Validation.textWatc(policyExclusions);
-        Validation.textWatc(benefitsDiscounts);
-        Validation.textWatc(notesContent);
-        Validation.textWatc(monthlyPremiums);
-        Validation.textWatc(amountInsurance);
-        Validation.textWatc(coverageProgram);
-        Validation.textWatc(amountPolicyholders);
+        Validation.textWatcher(policyExclusions);
+        Validation.textWatcher(benefitsDiscounts);
+        Validation.textWatcher(notesContent);
+        Validation.textWatcher(monthlyPremiums);
+        Validation.textWatcher(amountInsurance);
+        Validation.textWatcher(coverageProgram);
+        Validation.textWatcher(amountPolicyholders);
         // Clears any colour filter on the seven field underlines after the text watchers are
         // attached.
         resetUnderline();

@@ -72,7 +72,7 @@ public class CardInsuranceDetails extends BaseCard implements View.OnClickListen
         title.setOnTouchListener(this);
         this.view = view;
         policyNumber = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.policy_number);
-        Validation.textWatc(policyNumber);
+        Validation.textWatcher(policyNumber);
         policyNumber.setOnTouchListener(this);
         AppCompatButton nexCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_type_insurance_details);
         nexCard.setOnClickListener(this);

@@ -61,7 +61,7 @@ public class CardInsuranceDetailsCancelAgent extends BaseCard implements View.On
         TextView title = (TextView) ((Activity) view.getContext()).findViewById(R.id.title_text_insurance_details);
         title.setOnTouchListener(this);
         policyNumber = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.policy_number);
-        Validation.textWatc(policyNumber);
+        Validation.textWatcher(policyNumber);
         policyNumber.setOnTouchListener(this);
         AppCompatButton nexCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_type_insurance_details);
         nexCard.setOnClickListener(this);

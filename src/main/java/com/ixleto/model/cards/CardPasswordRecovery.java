@@ -43,7 +43,7 @@ public class CardPasswordRecovery extends BaseCard implements View.OnClickListen
         // Views are found in the whole activity window through the view's context. That context
         // must be an Activity, and these ids must be unique in the window.
         email = (FloatLabel)((Activity)view.getContext()).findViewById(R.id.email_rec);
-        Validation.textWatc(email);
+        Validation.textWatcher(email);
 
         mCancelation = (AppCompatButton)((Activity)view.getContext()).findViewById(R.id.cancelation);
         mCancelation.setOnClickListener(new View.OnClickListener() {

@@ -127,19 +127,19 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
         dateUnderline = ((Activity) view.getContext()).findViewById(R.id.view);
 
         firstName = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.first_name);
-        Validation.textWatc(firstName);
+        Validation.textWatcher(firstName);
         firstName.setOnTouchListener(this);
         lastName = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.last_name);
-        Validation.textWatc(lastName);
+        Validation.textWatcher(lastName);
         lastName.setOnTouchListener(this);
         passport = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.passport);
-        Validation.textWatc(passport);
+        Validation.textWatcher(passport);
         passport.setOnTouchListener(this);
         phoneNumber = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.phone_number);
-        Validation.textWatc(phoneNumber);
+        Validation.textWatcher(phoneNumber);
         phoneNumber.setOnTouchListener(this);
         email = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.email);
-        Validation.textWatc(email);
+        Validation.textWatcher(email);
         email.setOnTouchListener(this);
 
         rectangle = (ImageView) ((Activity) view.getContext()).findViewById(R.id.rectangle);
@@ -488,7 +488,7 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
         });
 
         final FloatLabel codeEditText = (FloatLabel) dialog.findViewById(R.id.verify_phone_edit_text);
-        Validation.textWatc(codeEditText);
+        Validation.textWatcher(codeEditText);
 
         AppCompatButton sendAgain = (AppCompatButton) dialog.findViewById(R.id.verify_phone_send_again);
         sendAgain.setOnClickListener(new View.OnClickListener() {

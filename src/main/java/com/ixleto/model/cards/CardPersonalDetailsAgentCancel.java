@@ -54,23 +54,23 @@ public class CardPersonalDetailsAgentCancel extends BaseCard implements View.OnC
         context = view.getContext();
 
         firstName = (FloatLabel)((Activity)view.getContext()).findViewById(R.id.first_name);
-        Validation.textWatc(firstName);
+        Validation.textWatcher(firstName);
         // Each field sends its touches to onTouch, which forwards them to the listener.
         firstName.setOnTouchListener(this);
 
         lastName = (FloatLabel)((Activity)view.getContext()).findViewById(R.id.last_name);
-        Validation.textWatc(lastName);
+        Validation.textWatcher(lastName);
         lastName.setOnTouchListener(this);
 
         passport = (FloatLabel)((Activity)view.getContext()).findViewById(R.id.passport);
-        Validation.textWatc(passport);
+        Validation.textWatcher(passport);
         passport.setOnTouchListener(this);
         phoneNumber = (FloatLabel)((Activity)view.getContext()).findViewById(R.id.phone_number);
-        Validation.textWatc(phoneNumber);
+        Validation.textWatcher(phoneNumber);
         phoneNumber.setOnTouchListener(this);
 
         email = (FloatLabel)((Activity)view.getContext()).findViewById(R.id.email);
-        Validation.textWatc(email);
+        Validation.textWatcher(email);
         email.setOnTouchListener(this);
 
         nextButton = (AppCompatButton) ((Activity)view.getContext()).findViewById(R.id.next_button_agent);

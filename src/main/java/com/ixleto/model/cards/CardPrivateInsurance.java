@@ -51,7 +51,7 @@ public class CardPrivateInsurance extends BaseCard {
         webService = WebService.retrofit.create(WebService.class);
 
         mSeveralPolicy = (FloatLabel) ((Activity)view.getContext()).findViewById(R.id.several_policy);
-        Validation.textWatc(mSeveralPolicy);
+        Validation.textWatcher(mSeveralPolicy);
 
         departamentSpinner = (Spinner) ((Activity)view.getContext()).findViewById(R.id.spinner_policy_type);
         adapterDepart = new SpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, departName);
