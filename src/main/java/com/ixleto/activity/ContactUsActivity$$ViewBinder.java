@@ -17,8 +17,8 @@ public class ContactUsActivity$$ViewBinder<T extends ContactUsActivity> implemen
     // error.
     view = finder.findRequiredView(source, R.id.full_name, "field 'fullNameLabel'");
     target.fullNameLabel = finder.castView(view, R.id.full_name, "field 'fullNameLabel'");
-    view = finder.findRequiredView(source, R.id.subject, "field 'subjectlabel'");
-    target.subjectlabel = finder.castView(view, R.id.subject, "field 'subjectlabel'");
+    view = finder.findRequiredView(source, R.id.subject, "field 'subjectLabel'");
+    target.subjectLabel = finder.castView(view, R.id.subject, "field 'subjectLabel'");
     view = finder.findRequiredView(source, R.id.email, "field 'emailLabel'");
     target.emailLabel = finder.castView(view, R.id.email, "field 'emailLabel'");
     view = finder.findRequiredView(source, R.id.phone_number, "field 'phoneLabel'");
@@ -46,7 +46,7 @@ public class ContactUsActivity$$ViewBinder<T extends ContactUsActivity> implemen
    */
   @Override public void unbind(T target) {
     target.fullNameLabel = null;
-    target.subjectlabel = null;
+    target.subjectLabel = null;
     target.emailLabel = null;
     target.phoneLabel = null;
     target.messageLabel = null;

@@ -33,7 +33,7 @@ public class ContactUsActivity extends AppCompatActivity {
     @Bind(R.id.full_name)
     FloatLabel fullNameLabel;
     @Bind(R.id.subject)
-    FloatLabel subjectlabel;
+    FloatLabel subjectLabel;
     @Bind(R.id.email)
     FloatLabel emailLabel;
     @Bind(R.id.phone_number)
@@ -73,7 +73,7 @@ public class ContactUsActivity extends AppCompatActivity {
         }
 
         Validation.textWatcher(fullNameLabel);
-        Validation.textWatcher(subjectlabel);
+        Validation.textWatcher(subjectLabel);
         Validation.textWatcher(emailLabel);
         Validation.textWatcher(phoneLabel);
         Validation.textWatcher(messageLabel);
@@ -132,7 +132,7 @@ public class ContactUsActivity extends AppCompatActivity {
         // Non-short-circuit '&' so every field's validator runs
         return Validation.isValidEmail(emailLabel)
                 & Validation.isValidPhoneNumber(phoneLabel)
-                & Validation.isValidText(subjectlabel)
+                & Validation.isValidText(subjectLabel)
                 & Validation.isValidText(messageLabel)
                 & Validation.isValidText(fullNameLabel);
 
@@ -142,7 +142,7 @@ public class ContactUsActivity extends AppCompatActivity {
         if (validation()) {
             String fullName = fullNameLabel.getEditText().getText().toString();
             String message = messageLabel.getEditText().getText().toString();
-            String subject = subjectlabel.getEditText().getText().toString();
+            String subject = subjectLabel.getEditText().getText().toString();
             String phoneNumber = phoneLabel.getEditText().getText().toString();
             String email = emailLabel.getEditText().getText().toString();
 

@@ -291,11 +291,11 @@ getSignatures();
         for (int i = 0; i < signatureAdapter.getCount(); i++) {
             RelativeLayout laSignature = (RelativeLayout) signatureAdapter.getView(i).findViewById(R.id.la_drop);
             ImageView img = (ImageView) signatureAdapter.getView(i).findViewById(R.id.imgDisplay);
-            signatureObjs.get(i).getCoordinatses().clear();
+            signatureObjs.get(i).getCoordinates().clear();
             for (int k = 0; k < laSignature.getChildCount(); k++){
                 SignatureObj.Coordinates coord=new SignatureObj.Coordinates(laSignature.getChildAt(k).getX() + LeftXSignature, laSignature.getChildAt(k).getY() + TopYSignature);
                 calculateXY(coord, signatureObjs.get(i).getOriginalWidth(), signatureObjs.get(i).getOriginalHeight(), img);
-                signatureObjs.get(i).getCoordinatses().add(coord);
+                signatureObjs.get(i).getCoordinates().add(coord);
                 Log.d("Coordinates save"," x " + coord.getCalculateX()+" Y " + coord.getCalculateY() );
             }
         }
@@ -439,7 +439,7 @@ getSignatures();
             if (requestCode == REQUEST_FROM_CAMERA) {
                 // An empty uriPhoto means no output file was prepared.
                 if (uriPhoto != null && uriPhoto.length() > 0){
-                    Util.checkAndSetAngel(uriPhoto, false);
+                    Util.checkAndSetAngle(uriPhoto, false);
                     SignatureObj signatureObj= new SignatureObj(uriPhoto);
                     signatureObjs.add(signatureObj);
                     generateViewWithOutSetSignatures(uriPhoto, signatureObj);
@@ -447,7 +447,7 @@ getSignatures();
             } else if (requestCode == REQUEST_FROM_GALLERY) {
                 // The gallery result must carry a data URI, which is turned into a file path
                 // before use.
-                String photoPath = Util.checkAndSetAngel(Util.getRealPathFromURI(this, data.getData()), true);
+                String photoPath = Util.checkAndSetAngle(Util.getRealPathFromURI(this, data.getData()), true);
                 SignatureObj signatureObj= new SignatureObj(photoPath);
                 signatureObjs.add(signatureObj);
                 generateViewWithOutSetSignatures(photoPath, signatureObj);
@@ -709,7 +709,7 @@ getSignatures();
         // ready.
         for(int i=0;i<signatureObjs.size();i++){
             View viewParent=signatureAdapter.getCurrentView(i);
-            for(SignatureObj.Coordinates XY:signatureObjs.get(i).getCoordinatses()){
+            for(SignatureObj.Coordinates XY:signatureObjs.get(i).getCoordinates()){
                 addSignature(viewParent, XY);
             }
         }
@@ -717,19 +717,19 @@ getSignatures();
 
     // this method will transform the coordenates depending on how is posible the image in the screen and calculate some margin
     //zb. it will return an exacts position on the original image based on the scale tha the photo can adapt in the ui;
-    public void calculateXY(SignatureObj.Coordinates coordinates, int orignWidth, int orignHeight, ImageView image){
+    public void calculateXY(SignatureObj.Coordinates coordinates, int originWidth, int originHeight, ImageView image){
         float calculatedX,calculatedY;
         int drawableWidth =image.getDrawable().getIntrinsicWidth();
         int drawableHeight=image.getDrawable().getIntrinsicHeight();
         int photoWidth=image.getWidth();
         int photoHeight=image.getHeight();
 
-        if(orignWidth<=photoWidth && orignHeight<=drawableHeight){
+        if(originWidth<=photoWidth && originHeight<=drawableHeight){
             coordinates.setCalculateX(coordinates.getX());
             coordinates.setCalculateY(coordinates.getY());
         } else {
-            if (orignWidth > orignHeight) {
-                float scaling=(float)drawableHeight/orignHeight;
+            if (originWidth > originHeight) {
+                float scaling=(float)drawableHeight/originHeight;
                 float margins=(float)(photoHeight- drawableHeight)/2;
                 // Marker height in original pixels, e.g. 130 / 2.5 / 0.25 = 208.
                 coordinates.setHeightSignature(heightSignature/2.5f/scaling);
@@ -738,7 +738,7 @@ getSignatures();
                 coordinates.setCalculateX(calculatedX);
                 coordinates.setCalculateY(calculatedY);
             }else{
-                float scaling=(float)drawableWidth/orignWidth;
+                float scaling=(float)drawableWidth/originWidth;
                 float margins=(float)(photoWidth- drawableWidth)/2;
                 calculatedX=(coordinates.getX()-margins)/scaling;
                 calculatedY=(coordinates.getY()-(photoHeight- drawableHeight)/2f)/scaling;

@@ -263,13 +263,13 @@ public class SignaturesActivityArhive extends AppCompatActivity {
         for (int i = 0; i < signatureAdapter.getCount(); i++) {
             RelativeLayout laSignature = ((RelativeLayout) signatureAdapter.getView(i).findViewById(R.id.la_drop));
             ImageView img = ((ImageView) signatureAdapter.getView(i).findViewById(R.id.imgDisplay));
-            signatureObjs.get(i).getCoordinatses().clear();
+            signatureObjs.get(i).getCoordinates().clear();
             for (int k = 0; k < laSignature.getChildCount(); k++) {
                 // The offsets are added here and subtracted again in addSignature(View,
                 // Coordinates).
                 SignatureObj.Coordinates coord = new SignatureObj.Coordinates((laSignature.getChildAt(k).getX() + LeftXSignature), (laSignature.getChildAt(k).getY() + TopYSignature));
                 calculateXY(coord, signatureObjs.get(i).getOriginalWidth(), signatureObjs.get(i).getOriginalHeight(), img);
-                signatureObjs.get(i).getCoordinatses().add(coord);
+                signatureObjs.get(i).getCoordinates().add(coord);
                 Log.d("Coordinates save", " x " + coord.getCalculateX() + " Y " + coord.getCalculateY());
             }
         }
@@ -412,7 +412,7 @@ public class SignaturesActivityArhive extends AppCompatActivity {
                 case REQUEST_FROM_CAMERA:
                     // A camera result is used only when a destination path was recorded.
                     if (uriPhoto != null && uriPhoto.length() > 0) {
-                        Util.checkAndSetAngel(uriPhoto, false);
+                        Util.checkAndSetAngle(uriPhoto, false);
                         signatureObj = new SignatureObj(uriPhoto);
                         signatureObjs.add(signatureObj);
                         generateViewWithOutSetSignatures(uriPhoto, signatureObj);
@@ -421,9 +421,9 @@ public class SignaturesActivityArhive extends AppCompatActivity {
                     break;
                 case REQUEST_FROM_GALLERY:
                     // The gallery returns a content URI, which is turned into a file path. For the
-                    // gallery, the path returned by checkAndSetAngel replaces it.
+                    // gallery, the path returned by checkAndSetAngle replaces it.
                     path = Util.getRealPathFromURI(this, data.getData());
-                    path = Util.checkAndSetAngel(path, true);
+                    path = Util.checkAndSetAngle(path, true);
                     signatureObj = new SignatureObj(path);
                     signatureObjs.add(signatureObj);
                     generateViewWithOutSetSignatures(path, signatureObj);
@@ -724,7 +724,7 @@ public class SignaturesActivityArhive extends AppCompatActivity {
         for (int i = 0; i < signatureObjs.size(); i++) {
 
             View viewParent = signatureAdapter.getCurrentView(i);
-            for (SignatureObj.Coordinates XY : signatureObjs.get(i).getCoordinatses()) {
+            for (SignatureObj.Coordinates XY : signatureObjs.get(i).getCoordinates()) {
                 addSignature(viewParent, XY);
             }
         }
@@ -734,23 +734,23 @@ public class SignaturesActivityArhive extends AppCompatActivity {
      * Maps a marker position in view pixels to a position in the original image. The ImageView
      * must already have a drawable.
      */
-    public void calculateXY(SignatureObj.Coordinates coordinates, int orignWidth, int orignHeight, ImageView image) {
+    public void calculateXY(SignatureObj.Coordinates coordinates, int originWidth, int originHeight, ImageView image) {
         int actWidth = image.getDrawable().getIntrinsicWidth();
         int actHeight = image.getDrawable().getIntrinsicHeight();
         int viewWidth = image.getWidth();
         int viewHeight = image.getHeight();
-        if (orignWidth <= viewWidth && orignHeight <= actHeight) {
+        if (originWidth <= viewWidth && originHeight <= actHeight) {
             coordinates.setCalculateX(coordinates.getX());
             coordinates.setCalculateY(coordinates.getY());
-        } else if (orignWidth > orignHeight) {
-            float factorScale = (float) actHeight / orignHeight;
+        } else if (originWidth > originHeight) {
+            float factorScale = (float) actHeight / originHeight;
             float margins = (float)(viewHeight-actHeight)/2;
             float calX = coordinates.getX() / factorScale;
             float calY = (coordinates.getY()-margins) / factorScale;
             coordinates.setCalculateX(calX);
             coordinates.setCalculateY(calY);
         } else {
-            float factorScale = (float) actWidth / orignWidth;
+            float factorScale = (float) actWidth / originWidth;
             float margins = (float)(viewWidth-actWidth)/2;
             float calX = (coordinates.getX()-margins) / factorScale;
             float calY = coordinates.getY() / factorScale;

@@ -92,15 +92,15 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
             // Input is year-month-day with a time. Output is day.month.two-digit year.
             String dateFormatInput = "yyyy-MM-dd hh:mm:ss";
 
-            SimpleDateFormat formater = new SimpleDateFormat(dateFormatInput);
+            SimpleDateFormat formatter = new SimpleDateFormat(dateFormatInput);
 
             try {
                 // If parsing fails, date, status and type are all left unset, so a recycled row
                 // keeps the previous row's values.
-                Date d = formater.parse(dateString);
+                Date d = formatter.parse(dateString);
                 // getting date only
-                formater = new SimpleDateFormat(dateFormatOutput);
-                String datetime = formater.format(d);
+                formatter = new SimpleDateFormat(dateFormatOutput);
+                String datetime = formatter.format(d);
                 dateTextView.setText(datetime);
 
                 int c = action.getStatusColor();

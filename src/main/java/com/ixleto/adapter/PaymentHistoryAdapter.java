@@ -86,18 +86,18 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
             String dateFormatOutput2 = "d.MM.yy";
             String dateFormatInput = "yyyy-MM-dd hh:mm:ss";
 
-            SimpleDateFormat formater = new SimpleDateFormat(dateFormatInput);
+            SimpleDateFormat formatter = new SimpleDateFormat(dateFormatInput);
 
             try {
                 // If parsing fails, only the date is left unset. Name, invoice id and price are
                 // already set.
-                Date d = formater.parse(dateString);
+                Date d = formatter.parse(dateString);
                 // getting date only
                 if (d.getDay() < 10)
-                    formater = new SimpleDateFormat(dateFormatOutput2);
+                    formatter = new SimpleDateFormat(dateFormatOutput2);
                 else
-                    formater = new SimpleDateFormat(dateFormatOutput);
-                String datetime = formater.format(d);
+                    formatter = new SimpleDateFormat(dateFormatOutput);
+                String datetime = formatter.format(d);
                 dateTextView.setText(datetime);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -141,7 +141,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
     private InsuranceTypeList.InsuranceType selectedInsuranceType;
 
     private Spinner insuranceCompanySpinner;
-    private Spinner departamentSpinner;
+    private Spinner departmentSpinner;
     private Spinner typeAgentSpinner;
     private Context mContext;
     /**
@@ -187,7 +187,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
         // Looked up through the activity rather than through view, so the first view with each id
         // in the whole window is used.
         insuranceCompanySpinner = (Spinner) ((Activity) view.getContext()).findViewById(R.id.insurance_company);
-        departamentSpinner = (Spinner) ((Activity) view.getContext()).findViewById(R.id.departament);
+        departmentSpinner = (Spinner) ((Activity) view.getContext()).findViewById(R.id.departament);
         typeAgentSpinner = (Spinner) ((Activity) view.getContext()).findViewById(R.id.insurance_type_agent);
 
         // Title rows must be added before initSpinnerCompany wraps these lists, so position 0 is
@@ -305,8 +305,8 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                 }
 
                 int insurance_depart = 0;
-                if (departamentSpinner.getSelectedItemPosition() > 0) {
-                    insurance_depart = departamentSpinner.getSelectedItemPosition() - 1;
+                if (departmentSpinner.getSelectedItemPosition() > 0) {
+                    insurance_depart = departmentSpinner.getSelectedItemPosition() - 1;
                 }
 
                 int insurance_type = 0;
@@ -484,7 +484,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
         adapterInsuranceType = new SpinnerAdapter(mContext,
                 android.R.layout.simple_spinner_item, insuranceTypeName);
         typeAgentSpinner.setAdapter(adapterInsuranceType);
-        departamentSpinner.setAdapter(adapterDepart);
+        departmentSpinner.setAdapter(adapterDepart);
         insuranceCompanySpinner.setAdapter(adapterCompany);
 
         // Selecting a company loads its departments; going back to the title row empties the
@@ -507,7 +507,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
         });
 
         // Selecting a department loads its insurance types; the title row empties the type list.
-        departamentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
@@ -599,7 +599,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         CompanyList company = response.body();
-                        companyArrayList.addAll(company.getCompanys());
+                        companyArrayList.addAll(company.getCompanies());
                         for (int i = 0; i < companyArrayList.size(); i++) {
                             companyName.add(companyArrayList.get(i).getName());
                         }
@@ -642,7 +642,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                         for (int i = 0; i < departmentArrayList.size(); i++) {
                             departName.add(departmentArrayList.get(i).getName());
                         }
-                        departamentSpinner.setAdapter(adapterDepart);
+                        departmentSpinner.setAdapter(adapterDepart);
                     }
                 } else {
                     BitulPreferenceManager.getInstance().relogin(new OnReloginCallback() {
@@ -981,7 +981,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
         } else {
             chooseEmailView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBlack));
         }
-        if (departamentSpinner.getSelectedItemPosition() == 0) {
+        if (departmentSpinner.getSelectedItemPosition() == 0) {
             selectFaxNumberView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorRed));
             check = false;
         } else {
@@ -1029,22 +1029,22 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
         insuranceTypeName.add(getResources().getString(R.string.insurance_type_agent));
         departName.add(getResources().getString(R.string.departament));
         typeAgentSpinner.setSelection(0);
-        departamentSpinner.setSelection(0);
+        departmentSpinner.setSelection(0);
     }
 
     @Override
     public void sendFax() {
         try {
-            // An IndexOutOfBoundsException from nexAnim is logged and ignored, so postFaxData
+            // An IndexOutOfBoundsException from nextAnim is logged and ignored, so postFaxData
             // still queues the upload.
-            animations.nexAnim();
+            animations.nextAnim();
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
         }
     }
 
     @Override
-    public void isSendingFax(boolean sendind) {
+    public void isSendingFax(boolean sending) {
 
     }
 

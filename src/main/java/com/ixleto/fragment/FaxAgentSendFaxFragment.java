@@ -160,12 +160,12 @@ public class FaxAgentSendFaxFragment extends Fragment
     }
 
     /**
-     * An IndexOutOfBoundsException from nexAnim is caught and ignored.
+     * An IndexOutOfBoundsException from nextAnim is caught and ignored.
      */
     @Override
     public void sendFax() {
         try {
-            animations.nexAnim();
+            animations.nextAnim();
         }catch (IndexOutOfBoundsException error){
 
         }

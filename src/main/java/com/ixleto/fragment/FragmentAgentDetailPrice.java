@@ -92,7 +92,7 @@ public class FragmentAgentDetailPrice extends Fragment implements Animations.Ani
      */
     protected void nextAnim(){
         numberOfScreen++;
-        animations.nexAnim();
+        animations.nextAnim();
     }
 
 

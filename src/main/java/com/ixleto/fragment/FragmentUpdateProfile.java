@@ -218,7 +218,7 @@ import retrofit2.Response;
                     if (uriPhoto != null && uriPhoto.length() > 0)
                         postUserData();
                     else
-                        postUserDataWihoutLogo();
+                        postUserDataWithoutLogo();
                 }else {
                     Util.showDialogRequiredAllFields(getActivity());
                 }
@@ -378,7 +378,7 @@ import retrofit2.Response;
                 if (isDeleting){
                     changePhotoView.setVisibility(View.GONE);
                     addLogoButton.setVisibility(View.VISIBLE);
-                    // Null routes the next update through postUserDataWihoutLogo.
+                    // Null routes the next update through postUserDataWithoutLogo.
                     uriPhoto = null;
                 } else {
                     changePhotoView.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ import retrofit2.Response;
      * Same fields as postUserData but with no logo part. It is used when uriPhoto is null or
      * empty.
      */
-    private void postUserDataWihoutLogo() {
+    private void postUserDataWithoutLogo() {
 
         RequestBody first_name = RequestBody.create(
                 MediaType.parse("text/plain"), firstName.getEditText().getText().toString());

@@ -102,7 +102,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, A
     }
 
     protected void nextAnim() {
-        animations.nexAnim();
+        animations.nextAnim();
         // Re-read the index after the call so mCurrentView follows the card Animations reports.
         mCurrentView = ViewsEnum.fromInteger(animations.currentCard);
     }

@@ -154,7 +154,7 @@ public class LoginForAgentsFragment extends Fragment implements CardLoginListene
     }
 
     protected void nextAnim() {
-        animations.nexAnim();
+        animations.nextAnim();
         mCurrentView = ViewsEnum.fromInteger(animations.currentCard);
     }
 

@@ -365,7 +365,7 @@ public class PolicyFragmentCancelAgent extends Fragment implements CardSelectCom
 
     protected void nextAnim() {
         this.hideInput();
-        this.animations.nexAnim();
+        this.animations.nextAnim();
         // currentView always follows the index Animations ends on, so back handling stays in step
         // with the cards shown.
         this.currentView = ViewsEnum.fromInteger(this.animations.currentCard);
@@ -665,8 +665,8 @@ public class PolicyFragmentCancelAgent extends Fragment implements CardSelectCom
     }
 
     @Override
-    public void isSendingFax(boolean sendind) {
-        this.setSendingFax(sendind);
+    public void isSendingFax(boolean sending) {
+        this.setSendingFax(sending);
     }
 
     @Override

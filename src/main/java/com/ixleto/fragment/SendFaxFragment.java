@@ -365,7 +365,7 @@ public class SendFaxFragment extends Fragment implements
      */
     protected void nextAnim() {
         hideInput();
-        animations.nexAnim();
+        animations.nextAnim();
         currentView = ViewsEnum.fromInteger(animations.currentCard);
     }
 
@@ -981,8 +981,8 @@ public class SendFaxFragment extends Fragment implements
     }
 
     @Override
-    public void isSendingFax(boolean sendind) {
-        setSendingFax(sendind);
+    public void isSendingFax(boolean sending) {
+        setSendingFax(sending);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class SignatureSendFragment extends Fragment implements Animations.Animat
     @Override
     public void sendFax() {
         // A send from the signature card advances the animation to the next card.
-        animations.nexAnim();
+        animations.nextAnim();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SignatureSendFragment extends Fragment implements Animations.Animat
     }
 
     @Override
-    public void isSendingFax(boolean sendind) {
+    public void isSendingFax(boolean sending) {
 
     }
 

@@ -10,10 +10,10 @@ import java.util.List;
 public class CompanyList {
 
     @SerializedName("response")
-    private List<Company> companys;
+    private List<Company> companies;
 
-    public List<Company> getCompanys() {
-        return companys;
+    public List<Company> getCompanies() {
+        return companies;
     }
 
     /**

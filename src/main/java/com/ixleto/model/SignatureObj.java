@@ -13,7 +13,7 @@ public class SignatureObj implements Serializable {
     private String uri;
     private int originalWidth;
     private int originalHeight;
-    private List<Coordinates> coordinatses = new ArrayList<>();
+    private List<Coordinates> coordinates = new ArrayList<>();
 
     public SignatureObj(String uri) {
         this.uri = uri;
@@ -26,8 +26,8 @@ public class SignatureObj implements Serializable {
     /**
      * The live list: callers clear it and add to it in place.
      */
-    public List<Coordinates> getCoordinatses() {
-        return coordinatses;
+    public List<Coordinates> getCoordinates() {
+        return coordinates;
     }
 
     public int getOriginalWidth() {

@@ -25,7 +25,7 @@ public class Animations implements Animation.AnimationListener {
     private boolean isAnimation;
     private Animation animScaleBack, animationAlpha;
     /**
-     * This is the caller's own list, not a copy, so the clear() in nexAnim empties the caller's
+     * This is the caller's own list, not a copy, so the clear() in nextAnim empties the caller's
      * list too.
      */
     private ArrayList<View> mItems = new ArrayList<>();
@@ -68,7 +68,7 @@ public class Animations implements Animation.AnimationListener {
      * Makes the next card visible and slides it in over the current one. The card index advances
      * as soon as the animations start, not when they end. On the last card it does nothing.
      */
-    public void nexAnim() {
+    public void nextAnim() {
         try {
             if (currentCard >= 0 && currentCard + 1 < mItems.size() && !isAnimation) {
                 // Only on card 5 does the current card scale and fade, and the card below it fade
@@ -196,7 +196,7 @@ public class Animations implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The index reported here has already been moved by nexAnim or previousAnim.
+        // The index reported here has already been moved by nextAnim or previousAnim.
         isAnimation = false;
         if (listener != null) {
             if (animationNextEnd) {

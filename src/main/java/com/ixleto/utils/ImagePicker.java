@@ -48,13 +48,13 @@ public class ImagePicker {
      */
     public void onCreate(Context context, Bundle savedInstance) {
         if (savedInstance == null) {
-            creatTempDir(context);
+            createTempDir(context);
         } else {
             pictureFileName = savedInstance.getString("pictureFileName");
         }
     }
 
-    private void creatTempDir(Context context) {
+    private void createTempDir(Context context) {
         File tmpDir = getTempDirectory(context);
         if (!tmpDir.exists() || !tmpDir.isDirectory()) {
             tmpDir.mkdirs();

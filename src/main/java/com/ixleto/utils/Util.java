@@ -145,7 +145,7 @@ public class Util {
      * rewritten in place; a gallery file (copy true) is written turned into the app's pictures
      * folder, and that path is returned. With nothing to turn, the path comes back as given.
      */
-    public static String checkAndSetAngel(String path, boolean copy) {
+    public static String checkAndSetAngle(String path, boolean copy) {
         if (path == null) {
             return null;
         }

@@ -212,7 +212,7 @@ public class Validation {
         return isValid;
     }
 
-    public static boolean isValidDeapartment(int itemDepartmentSelected) {
+    public static boolean isValidDepartment(int itemDepartmentSelected) {
         boolean isValid = false;
 
         if (itemDepartmentSelected > 0) {

@@ -89,12 +89,12 @@ public class SignatureMarksTest {
         marker.getMatrix().mapRect(drawn);
         drawn.offset(marker.getLeft(), marker.getTop());
         drawn.inset(-1, -1);
-        SignatureObj.Coordinates spot = result.get(0).getCoordinatses().get(0);
+        SignatureObj.Coordinates spot = result.get(0).getCoordinates().get(0);
         assertTrue(drawn + " " + spot.getX() + "," + spot.getY(), drawn.contains(spot.getX(), spot.getY()));
         float width = pages.getWidth(), height = pages.getHeight();
         for (int i = 0; i < PHOTOS.length; i++) {
-            assertEquals("marks on page " + i, 1, result.get(i).getCoordinatses().size());
-            SignatureObj.Coordinates mark = result.get(i).getCoordinatses().get(0);
+            assertEquals("marks on page " + i, 1, result.get(i).getCoordinates().size());
+            SignatureObj.Coordinates mark = result.get(i).getCoordinates().get(0);
             float scale = Math.min(width / PHOTOS[i][0], height / PHOTOS[i][1]);
             float left = (width - PHOTOS[i][0] * scale) / 2, top = (height - PHOTOS[i][1] * scale) / 2;
             assertEquals("x on page " + i, (mark.getX() - left) / scale, mark.getCalculateX(), PHOTOS[i][0] / 100f);
@@ -142,7 +142,7 @@ public class SignatureMarksTest {
         ArrayList<SignatureObj> kept = (ArrayList<SignatureObj>) shadowOf(marks).getResultIntent().getSerializableExtra("signature");
         assertEquals("the photo left", 1, kept.size());
         assertEquals(photos.get(1).getUri(), kept.get(0).getUri());
-        assertEquals("its mark", 1, kept.get(0).getCoordinatses().size());
+        assertEquals("its mark", 1, kept.get(0).getCoordinates().size());
         Picks.answer(agents, marks);
 
         // Both are gone: delete on the empty screen hands back none.

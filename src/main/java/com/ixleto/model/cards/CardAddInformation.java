@@ -74,8 +74,8 @@ public class CardAddInformation extends BaseCard implements View.OnClickListener
         Validation.textWatcher(numberOfInsured);
         numberOfInsured.setOnTouchListener(this);
 
-        RelativeLayout nexCard = (RelativeLayout) ((Activity) view.getContext()).findViewById(R.id.generate_document_button);
-        nexCard.setOnClickListener(this);
+        RelativeLayout nextCard = (RelativeLayout) ((Activity) view.getContext()).findViewById(R.id.generate_document_button);
+        nextCard.setOnClickListener(this);
 
         initSpinnerCancelationReason(view.getContext());
         initSpinnerPaymentType(view.getContext());

@@ -60,7 +60,7 @@ public class CardAgentPersonInformation extends BaseCard {
 
     private CardAgentPersonInformationListener listener;
     private Spinner insuranceCompanySpinner;
-    private Spinner departamentSpinner;
+    private Spinner departmentSpinner;
     private CheckBox smokingCheckbox;
     private CheckBox addLinkCheckBox;
     private Spinner typeAgentSpinner;
@@ -118,7 +118,7 @@ public class CardAgentPersonInformation extends BaseCard {
         smokingCheckbox = (CheckBox) ((Activity) view.getContext()).findViewById(R.id.checkbox);
         addLinkCheckBox = (CheckBox) ((Activity) view.getContext()).findViewById(R.id.checkbox2);
         insuranceCompanySpinner = (Spinner) ((Activity) view.getContext()).findViewById(R.id.insurance_company);
-        departamentSpinner = (Spinner) ((Activity) view.getContext()).findViewById(R.id.departament);
+        departmentSpinner = (Spinner) ((Activity) view.getContext()).findViewById(R.id.departament);
         typeAgentSpinner = (Spinner) ((Activity) view.getContext()).findViewById(R.id.insurance_type_agent);
         fullName = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.full_name);
         passport = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.passport);
@@ -212,8 +212,8 @@ public class CardAgentPersonInformation extends BaseCard {
                 insurance_name = insuranceCompanySpinner.getSelectedItemPosition() - 1;
             }
             int insurance_depart = 0;
-            if (departamentSpinner.getSelectedItemPosition() > 0) {
-                insurance_depart = departamentSpinner.getSelectedItemPosition() - 1;
+            if (departmentSpinner.getSelectedItemPosition() > 0) {
+                insurance_depart = departmentSpinner.getSelectedItemPosition() - 1;
             }
             int insurance_type = 0;
             if (typeAgentSpinner.getSelectedItemPosition() > 0) {
@@ -384,7 +384,7 @@ public class CardAgentPersonInformation extends BaseCard {
         adapterDepart = new SpinnerAdapter(mContext, android.R.layout.simple_spinner_item, departName);
         adapterInsuranceType = new SpinnerAdapter(mContext, android.R.layout.simple_spinner_item, insuranceTypeName);
         typeAgentSpinner.setAdapter(adapterInsuranceType);
-        departamentSpinner.setAdapter(adapterDepart);
+        departmentSpinner.setAdapter(adapterDepart);
         insuranceCompanySpinner.setAdapter(adapterCompany);
         dateUnderline = ((Activity) mContext).findViewById(R.id.view_data_line2);
         underDepart = ((Activity) mContext).findViewById(R.id.under_spinner_2);
@@ -447,7 +447,7 @@ public class CardAgentPersonInformation extends BaseCard {
             }
         });
 
-        departamentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position > 0) {
@@ -489,9 +489,9 @@ public class CardAgentPersonInformation extends BaseCard {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         CompanyList company = response.body();
-                        companyArrayList.addAll(company.getCompanys());
-                        for (int i = 0; i < company.getCompanys().size(); i++) {
-                            companyName.add(company.getCompanys().get(i).getName());
+                        companyArrayList.addAll(company.getCompanies());
+                        for (int i = 0; i < company.getCompanies().size(); i++) {
+                            companyName.add(company.getCompanies().get(i).getName());
                         }
                         insuranceCompanySpinner.setAdapter(adapterCompany);
                     }
@@ -562,7 +562,7 @@ public class CardAgentPersonInformation extends BaseCard {
                         for (int i = 0; i < departmentArrayList.size(); i++) {
                             departName.add(departmentArrayList.get(i).getName());
                         }
-                        departamentSpinner.setAdapter(adapterDepart);
+                        departmentSpinner.setAdapter(adapterDepart);
                     }
                 } else {
                     BitulPreferenceManager.getInstance().relogin(new OnReloginCallback() {
@@ -594,7 +594,7 @@ public class CardAgentPersonInformation extends BaseCard {
         insuranceTypeName.add(activity.getResources().getString(R.string.insurance_type_agent));
         departName.add(activity.getResources().getString(R.string.departament));
         typeAgentSpinner.setSelection(0);
-        departamentSpinner.setSelection(0);
+        departmentSpinner.setSelection(0);
     }
 
     /**
@@ -636,7 +636,7 @@ public class CardAgentPersonInformation extends BaseCard {
         } else {
             underSpinnerInsurance.setBackgroundColor(ContextCompat.getColor(context,R.color.colorBlack));
         }
-        if (departamentSpinner.getSelectedItemPosition() == 0) {
+        if (departmentSpinner.getSelectedItemPosition() == 0) {
             underDepart.setBackgroundColor(ContextCompat.getColor(context,R.color.colorRed));
             check = false;
         } else {

@@ -189,10 +189,10 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
                     // Field names follow location[document][signature][axis], with axis 0 for x
                     // and 1 for y. Example: the first signature on the second document sends
                     // location[1][0][0] and location[1][0][1].
-                    for (int k = 0; k < signatureObjs.get(i).getCoordinatses().size(); k++) {
+                    for (int k = 0; k < signatureObjs.get(i).getCoordinates().size(); k++) {
 
-                        float x = ((SignatureObj.Coordinates) signatureObjs.get(i).getCoordinatses().get(k)).getCalculateX();
-                        float y = ((SignatureObj.Coordinates) signatureObjs.get(i).getCoordinatses().get(k)).getCalculateY();
+                        float x = ((SignatureObj.Coordinates) signatureObjs.get(i).getCoordinates().get(k)).getCalculateX();
+                        float y = ((SignatureObj.Coordinates) signatureObjs.get(i).getCoordinates().get(k)).getCalculateY();
                         Log.d("Coordinate","coordinate send " + i + " " + k + " " + x);
                         Log.d("Coordinate","coordinate send " + i + " " + k + " " + y);
                         hashMap.put("location["+i+"]["+k+"]"+"["+0+"]",x);
@@ -203,7 +203,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
 
                 RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), numberAgentPhone.getEditText().getText().toString());
                 RequestBody email = RequestBody.create(MediaType.parse("text/plain"), emailAgent.getEditText().getText().toString());
-                RequestBody date = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((SignatureObj.Coordinates) signatureObjs.get(0).getCoordinatses().get(0)).getHeightSignature()));
+                RequestBody date = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((SignatureObj.Coordinates) signatureObjs.get(0).getCoordinates().get(0)).getHeightSignature()));
                 RequestBody customerName = RequestBody.create(MediaType.parse("text/plain"), this.customerName.getEditText().getText().toString());
                 // The listener is told before the request is queued, so it fires even if the
                 // upload later fails.
@@ -317,9 +317,9 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
      */
     private boolean checkSignature() {
         boolean check = false;
-        Log.d("CHEAKCCC", String.valueOf(signatureObjs.get(0).getCoordinatses().size()));
+        Log.d("CHEAKCCC", String.valueOf(signatureObjs.get(0).getCoordinates().size()));
         for (int i = 0; i < signatureObjs.size(); i++) {
-            if (signatureObjs.get(i).getCoordinatses().size() != 0) {
+            if (signatureObjs.get(i).getCoordinates().size() != 0) {
                 check = true;
             } else {
                 check = false;
@@ -511,7 +511,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
         if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == 2001 && uriPhoto != null) {
-                Util.checkAndSetAngel(uriPhoto, false);
+                Util.checkAndSetAngle(uriPhoto, false);
                 changePhotoView.setVisibility(View.VISIBLE);
                 photoForm.setVisibility(View.GONE);
                 photoLoaded = true;
@@ -524,9 +524,9 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
             }
 
             if (requestCode == 2000) {
-                // The gallery path is passed through Util.checkAndSetAngel, and its return value
+                // The gallery path is passed through Util.checkAndSetAngle, and its return value
                 // becomes the stored path.
-                uriPhoto = Util.checkAndSetAngel(Util.getRealPathFromURI(getActivity(), data.getData()), true);
+                uriPhoto = Util.checkAndSetAngle(Util.getRealPathFromURI(getActivity(), data.getData()), true);
                 signatureObjs.add(new SignatureObj(uriPhoto));
                 changePhotoView.setVisibility(View.VISIBLE);
                 photoForm.setVisibility(View.GONE);

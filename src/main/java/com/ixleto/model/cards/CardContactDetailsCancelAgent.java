@@ -64,8 +64,8 @@ public class CardContactDetailsCancelAgent extends BaseCard implements View.OnCl
         Validation.textWatcher(city);
         city.setOnTouchListener(this);
 
-        AppCompatButton nexCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_card_contact_details);
-        nexCard.setOnClickListener(this);
+        AppCompatButton nextCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_card_contact_details);
+        nextCard.setOnClickListener(this);
 
 
         street.getEditText().getBackground().clearColorFilter();

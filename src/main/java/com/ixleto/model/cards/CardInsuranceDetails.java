@@ -74,8 +74,8 @@ public class CardInsuranceDetails extends BaseCard implements View.OnClickListen
         policyNumber = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.policy_number);
         Validation.textWatcher(policyNumber);
         policyNumber.setOnTouchListener(this);
-        AppCompatButton nexCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_type_insurance_details);
-        nexCard.setOnClickListener(this);
+        AppCompatButton nextCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_type_insurance_details);
+        nextCard.setOnClickListener(this);
         initSpinnerDepartment(view.getContext());
         initSpinnerInsuranceType(view.getContext());
     }
@@ -253,8 +253,8 @@ public class CardInsuranceDetails extends BaseCard implements View.OnClickListen
     private void saveUserInsuranceAccountDetails() {
         showProgressDialog();
         int typeId = insuranceTypesArrayList.get(spinnerInsuranceType.getSelectedItemPosition() - 1).getId();
-        int polisy = Integer.parseInt(getPolicyNumber());
-        Call<InsuranceAccountDetails> callInsurance = webService.saveUserInsuranceAccountDetails(String.valueOf(getDocumentId()), getToken(), typeId, polisy);
+        int policy = Integer.parseInt(getPolicyNumber());
+        Call<InsuranceAccountDetails> callInsurance = webService.saveUserInsuranceAccountDetails(String.valueOf(getDocumentId()), getToken(), typeId, policy);
         callInsurance.enqueue(new Callback<InsuranceAccountDetails>() {
             @Override
             public void onResponse(Call<InsuranceAccountDetails> call, Response<InsuranceAccountDetails> response) {

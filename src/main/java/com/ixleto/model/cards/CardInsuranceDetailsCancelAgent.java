@@ -63,8 +63,8 @@ public class CardInsuranceDetailsCancelAgent extends BaseCard implements View.On
         policyNumber = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.policy_number);
         Validation.textWatcher(policyNumber);
         policyNumber.setOnTouchListener(this);
-        AppCompatButton nexCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_type_insurance_details);
-        nexCard.setOnClickListener(this);
+        AppCompatButton nextCard = (AppCompatButton) ((Activity) view.getContext()).findViewById(R.id.btn_next_type_insurance_details);
+        nextCard.setOnClickListener(this);
         Log.d("dsdssdd",String.valueOf(getCompanyId()));
         initSpinnerDepartment(view.getContext());
 

@@ -33,7 +33,7 @@ public class CardPrivateInsurance extends BaseCard {
     private SpinnerAdapter adapterDepart;
     private WebService webService;
     private String mIdCompany;
-    private Spinner departamentSpinner;
+    private Spinner departmentSpinner;
     private List<DepartmentList.Department> departmentArrayList = new ArrayList<>();
     private List<String> departName = new ArrayList<>();
     private AppCompatButton btnNext;
@@ -53,12 +53,12 @@ public class CardPrivateInsurance extends BaseCard {
         mSeveralPolicy = (FloatLabel) ((Activity)view.getContext()).findViewById(R.id.several_policy);
         Validation.textWatcher(mSeveralPolicy);
 
-        departamentSpinner = (Spinner) ((Activity)view.getContext()).findViewById(R.id.spinner_policy_type);
+        departmentSpinner = (Spinner) ((Activity)view.getContext()).findViewById(R.id.spinner_policy_type);
         adapterDepart = new SpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, departName);
 
         btnNext = (AppCompatButton) ((Activity)view.getContext()).findViewById(R.id.btn_next);
 
-        // clearList uses departamentSpinner, so this call must come after the spinner lookup
+        // clearList uses departmentSpinner, so this call must come after the spinner lookup
         // above.
         getDepartmentList(mIdCompany);
     }
@@ -84,7 +84,7 @@ public class CardPrivateInsurance extends BaseCard {
                         }
                         // The spinner receives the adapter only after a successful response with a
                         // body.
-                        departamentSpinner.setAdapter(adapterDepart);
+                        departmentSpinner.setAdapter(adapterDepart);
                     }
                 } else {
                     // Any unsuccessful status triggers relogin, then reloads the same company.
@@ -108,6 +108,6 @@ public class CardPrivateInsurance extends BaseCard {
     private void clearList(){
         departName.clear();
         departmentArrayList.clear();
-        departamentSpinner.setSelection(0);
+        departmentSpinner.setSelection(0);
     }
 }

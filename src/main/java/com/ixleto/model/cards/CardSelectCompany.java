@@ -169,7 +169,7 @@ public class CardSelectCompany extends BaseCard {
                     // Refilled in place and never reassigned, because this is the list instance
                     // given to the adapter.
                     companyArrayList.clear();
-                    companyArrayList.addAll(company.getCompanys());
+                    companyArrayList.addAll(company.getCompanies());
                     adapter.notifyDataSetChanged();
                 }
             }

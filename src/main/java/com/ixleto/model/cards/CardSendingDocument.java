@@ -53,7 +53,7 @@ public class CardSendingDocument extends BaseCard implements View.OnClickListene
     private Context context;
     private ImageView facebook;
     private Handler handler;
-    private ImageView insurenceLogo;
+    private ImageView insuranceLogo;
     private ImageView logo;
     private boolean mAdvertisementShown;
     private View post;
@@ -113,12 +113,12 @@ public class CardSendingDocument extends BaseCard implements View.OnClickListene
             }
         });
 
-        insurenceLogo = (ImageView) view.findViewById(R.id.logo_insurence);
+        insuranceLogo = (ImageView) view.findViewById(R.id.logo_insurence);
         logo = (ImageView) view.findViewById(R.id.logo);
         // The logo swap is applied only here. A CHANGE_LOGO event therefore takes effect the next
         // time the view is created.
         if (canChange) {
-            insurenceLogo.setVisibility(View.VISIBLE);
+            insuranceLogo.setVisibility(View.VISIBLE);
             logo.setVisibility(View.INVISIBLE);
         }
     }
