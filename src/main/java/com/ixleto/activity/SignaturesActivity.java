@@ -158,11 +158,11 @@ Resources resources;
                     if (signatureObjs.size() > 0) {
                         int pos = viewPager.getCurrentItem();
                         signatureObjs.remove(pos);
-                        int l = signatureAdapter.removeView(viewPager, pos);
-                        if (l == signatureAdapter.getCount()) {
-                            l--;
+                        int newPosition = signatureAdapter.removeView(viewPager, pos);
+                        if (newPosition == signatureAdapter.getCount()) {
+                            newPosition--;
                         }
-                        viewPager.setCurrentItem(l);
+                        viewPager.setCurrentItem(newPosition);
                         signatureAdapter.notifyDataSetChanged();
                     }
                     // With no photos left, finish with an empty list.
@@ -191,10 +191,10 @@ Resources resources;
         // page.
         checkZoom = new ZoomLayoutSignature.CheckZoomSignature() {
             @Override
-            public void inZoomed(Boolean activeBlock) {
-               inZoomed=activeBlock;
+            public void inZoomed(Boolean zoomed) {
+               inZoomed=zoomed;
 
-                    if (activeBlock) {
+                    if (zoomed) {
                         zoom_button.setText(R.string.back_to_document_mode);
                         hint_in_zoom.setVisibility(View.VISIBLE);
                         zoom_button.setBackgroundDrawable(ContextCompat.getDrawable(SignaturesActivity.this, R.drawable.orange_button));

@@ -177,9 +177,9 @@ public class SignaturesActivityArhive extends AppCompatActivity {
         // buttons are hidden.
         checkZoom = new ZoomLayoutSignature.CheckZoomSignature() {
             @Override
-            public void inZoomed(Boolean is) {
-                inZoomed = is;
-                if (is) {
+            public void inZoomed(Boolean zoomed) {
+                inZoomed = zoomed;
+                if (zoomed) {
                     zoom_button.setText(R.string.back_to_document_mode);
                     hint_in_zoom.setVisibility(View.VISIBLE);
                     zoom_button.setBackgroundDrawable(ContextCompat.getDrawable(SignaturesActivityArhive.this, R.drawable.orange_button));

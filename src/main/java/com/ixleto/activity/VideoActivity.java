@@ -24,14 +24,14 @@ public class VideoActivity extends Activity {
     /**
      * Playback position in milliseconds. 0 plays from the start.
      */
-    private int scopeSec = 0;
+    private int playbackPosition = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_video);
         ButterKnife.bind(this);
         if(savedInstanceState != null) {
-            scopeSec = savedInstanceState.getInt(VIDEO_STOP);
+            playbackPosition = savedInstanceState.getInt(VIDEO_STOP);
         }
 
         initVideo();
@@ -44,7 +44,7 @@ public class VideoActivity extends Activity {
         videoPlayer.setMediaController(mediaController);
         videoPlayer.requestFocus();
         // Seeking before start makes a restored activity resume where it stopped.
-        videoPlayer.seekTo(scopeSec);
+        videoPlayer.seekTo(playbackPosition);
         videoPlayer.start();
     }
 

@@ -103,13 +103,13 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
                 String datetime = formatter.format(d);
                 dateTextView.setText(datetime);
 
-                int c = action.getStatusColor();
+                int statusColor = action.getStatusColor();
                 // getStatusColor is used as a color resource id. API 23 added the theme-aware
                 // lookup, and older versions use the deprecated Resources call.
                 if (Build.VERSION.SDK_INT >= 23)
-                    statusTextView.setBackgroundColor(ContextCompat.getColor(context, c));
+                    statusTextView.setBackgroundColor(ContextCompat.getColor(context, statusColor));
                 else
-                    statusTextView.setBackgroundColor(context.getResources().getColor(c));
+                    statusTextView.setBackgroundColor(context.getResources().getColor(statusColor));
 
                 statusTextView.setText(action.getStatusText());
                 typeTextView.setText(action.getTypeText());

@@ -89,11 +89,11 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
     public static final String URI_PASSPORT_SCAN = "uri_passport_scan";
     /**
      * Request codes must stay distinct, because onActivityResult tells the results apart only by
-     * these values. RESULT_CODE_ZOOM_IMAGE is used as the request code for ShowDocumentsActivity.
+     * these values. REQUEST_ZOOM_IMAGE starts ShowDocumentsActivity.
      */
     public static final int REQUEST_FROM_GALLERY = 2000;
     public static final int REQUEST_FROM_CAMERA = 2001;
-    public static final int RESULT_CODE_ZOOM_IMAGE = 1999;
+    public static final int REQUEST_ZOOM_IMAGE = 1999;
     public static final String DELETE = "delete";
     public static final int REQUEST_ALL_PERMISSIONS = 101;
     public static final int REQUEST_PDF = 2003;
@@ -560,11 +560,11 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
     /**
      * The list is reset to the title row before the call. A failed call leaves only the title.
      */
-    private void getInsuranceTypeName(String idCompany) {
+    private void getInsuranceTypeName(String idDepartment) {
         insuranceTypeName.clear();
         insuranceTypeArrayList.clear();
         insuranceTypeName.add(getResources().getString(R.string.insurance_type_agent));
-        Call<InsuranceTypeList> callInsuranceType = bitulRetrofit.getWebService(1).getInsuranceTypeListForFax(idCompany, Token.getInstance().getToken());
+        Call<InsuranceTypeList> callInsuranceType = bitulRetrofit.getWebService(1).getInsuranceTypeListForFax(idDepartment, Token.getInstance().getToken());
         callInsuranceType.enqueue(new Callback<InsuranceTypeList>() {
             @Override
             public void onResponse(Call<InsuranceTypeList> call, Response<InsuranceTypeList> response) {
@@ -667,11 +667,11 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
         callToken.enqueue(new Callback<TokenModel>() {
             @Override
             public void onResponse(Call<TokenModel> call, Response<TokenModel> response) {
-                TokenModel t = response.body();
+                TokenModel tokenModel = response.body();
                 // The body was read before this check but is used only when the response is
                 // successful.
                 if (response.isSuccessful()) {
-                    Token.getInstance().setToken(t.getResponse());
+                    Token.getInstance().setToken(tokenModel.getResponse());
                     gettingCompanies();
                 }
             }
@@ -766,16 +766,16 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
             // A gallery pick is only previewed here; it joins photos when ShowDocumentsActivity
             // returns its "save" list.
             if (requestCode == REQUEST_FROM_GALLERY) {
-                ArrayList<String> temp = new ArrayList<>();
+                ArrayList<String> pickedPhotos = new ArrayList<>();
                 Uri uri = data.getData();
                 uriPhoto = uri.toString();
-                temp.add(uriPhoto);
-                openImageActivity(temp);
+                pickedPhotos.add(uriPhoto);
+                openImageActivity(pickedPhotos);
             }
 
             // ShowDocumentsActivity returns either DELETE=true, which drops all photos, or the
             // edited list under "save", whose last entry becomes the preview.
-            if (requestCode == RESULT_CODE_ZOOM_IMAGE) {
+            if (requestCode == REQUEST_ZOOM_IMAGE) {
                 boolean isDeleting = data.getBooleanExtra(DELETE, false);
 
                 if (isDeleting) {
@@ -842,7 +842,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
      * Handles the delete result a second time, resetting the state through clearImage.
      */
     private void processResult(int requestCode, Intent data) {
-        if (requestCode == RESULT_CODE_ZOOM_IMAGE && data != null) {
+        if (requestCode == REQUEST_ZOOM_IMAGE && data != null) {
             boolean result = data.getBooleanExtra(DELETE, false);
             if (result) {
                 clearImage();
@@ -944,14 +944,14 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
     }
 
     /**
-     * A null list is ignored. The viewer is started on the activity with RESULT_CODE_ZOOM_IMAGE
+     * A null list is ignored. The viewer is started on the activity with REQUEST_ZOOM_IMAGE
      * and receives the list under "URLS".
      */
     private void openImageActivity(ArrayList<String> photos) {
         if (photos != null) {
             Intent intent = new Intent(getActivity(), ShowDocumentsActivity.class);
             intent.putExtra("URLS", photos);
-            getActivity().startActivityForResult(intent, RESULT_CODE_ZOOM_IMAGE);
+            getActivity().startActivityForResult(intent, REQUEST_ZOOM_IMAGE);
         }
     }
 

@@ -41,7 +41,7 @@ public class FaxAgentSendFaxFragment extends Fragment
     /**
      * Shares the 1999-2003 range with the other request codes, so each value has to stay distinct.
      */
-    public static final int RESULT_CODE_ZOOM_IMAGE = 1999;
+    public static final int REQUEST_ZOOM_IMAGE = 1999;
     public static final int REQUEST_PDF = 2003;
 
     public static final String URI_PASSPORT_SCAN = "uri_passport_scan";

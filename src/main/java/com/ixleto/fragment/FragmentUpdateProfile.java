@@ -69,9 +69,9 @@ import retrofit2.Response;
     public static final int REQUEST_FROM_GALLERY = 2000;
     public static final String URI_PASSPORT_SCAN = "uri_passport_scan";
     /**
-     * Used as the request code when ImageActivity is started, not as a result code.
+     * The request code ImageActivity is started with.
      */
-    public static final int RESULT_CODE_ZOOM_IMAGE = 1999;
+    public static final int REQUEST_ZOOM_IMAGE = 1999;
     /**
      * Keys ImageActivity is expected to put in its result. SAVE carries the kept image path, and
      * DELETE is true when the logo was removed.
@@ -269,7 +269,7 @@ import retrofit2.Response;
         // Tells ImageActivity whether the image is a fresh pick. It is always false from this
         // screen.
         it.putExtra("NEW IMAGE", newImage);
-        startActivityForResult(it, RESULT_CODE_ZOOM_IMAGE);
+        startActivityForResult(it, REQUEST_ZOOM_IMAGE);
     }
 
     private void pickImage(final Context context) {
@@ -372,7 +372,7 @@ import retrofit2.Response;
                 addLogoButton.setVisibility(View.GONE);
                 photoImageView.setImageResource(android.R.color.transparent);
                 Glide.with(getActivity()).load(FilesManagement.realPathFromUri(getContext(), Uri.parse(uriPhoto))).into(photoImageView);
-            } else if (requestCode == RESULT_CODE_ZOOM_IMAGE){
+            } else if (requestCode == REQUEST_ZOOM_IMAGE){
                 // The zoom screen either deletes the logo or returns the path to keep.
                 boolean isDeleting = data.getBooleanExtra(DELETE, false);
                 if (isDeleting){

@@ -217,10 +217,10 @@ public class LoginForAgentsFragment extends Fragment implements CardLoginListene
                 callToken.enqueue(new Callback<TokenModel>() {
                     @Override
                     public void onResponse(Call<TokenModel> call, Response<TokenModel> response) {
-                        TokenModel t = response.body();
+                        TokenModel tokenModel = response.body();
                         if (response.isSuccessful()) {
                             // Stored in the Token singleton so later calls reuse it.
-                            Token.getInstance().setToken(t.getResponse());
+                            Token.getInstance().setToken(tokenModel.getResponse());
                             Call<EmptyResponse> login = webService.authorizeUser(Token.getInstance().getToken(), email, password);
                             login.enqueue(new Callback<EmptyResponse>() {
                                 @Override
@@ -450,9 +450,9 @@ public class LoginForAgentsFragment extends Fragment implements CardLoginListene
         callToken.enqueue(new Callback<TokenModel>() {
             @Override
             public void onResponse(Call<TokenModel> call, Response<TokenModel> response) {
-                TokenModel t = response.body();
+                TokenModel tokenModel = response.body();
                 if (response.isSuccessful()) {
-                    Token.getInstance().setToken(t.getResponse());
+                    Token.getInstance().setToken(tokenModel.getResponse());
                     Call<RememberToken> recovery = webService.passwordRecovery(Token.getInstance().getToken(), email);
                     recovery.enqueue(new Callback<RememberToken>() {
                         @Override

@@ -32,10 +32,10 @@ import java.util.ArrayList;
 public class SignatureSendFragment extends Fragment implements Animations.AnimationCallback, CardAgentSendFaxListener, CardSendingDocumentListener {
 
     @Bind(R.id.send_document) /*package*/ View viewSendDocument;
-    @Bind(R.id.card_agent_send_signature) /*package*/ View viewCardAgentSendFax;
+    @Bind(R.id.card_agent_send_signature) /*package*/ View viewCardAgentSendSignature;
 
 
-    private CardAgentSendSignature cardAgentSendFax;
+    private CardAgentSendSignature cardAgentSendSignature;
 
     private Animations animations;
     private Context mContext;
@@ -45,7 +45,7 @@ public class SignatureSendFragment extends Fragment implements Animations.Animat
 
     public static final int REQUEST_ALL_PERMISSIONS = 101;
     public static final int REQUEST_FROM_GALLERY = 2000;
-    public static final int RESULT_CODE_ZOOM_IMAGE = 1999;
+    public static final int REQUEST_ZOOM_IMAGE = 1999;
     public static final int REQUEST_FROM_CAMERA = 2001;
     public static final String DELETE = "delete";
     public static final String URI_PASSPORT_SCAN = "uri_passport_scan";
@@ -61,7 +61,7 @@ public class SignatureSendFragment extends Fragment implements Animations.Animat
         // Both cards cast the host to AppCompatActivity, so any other host activity throws
         // ClassCastException here.
         cardSendingDocument = new CardSendingDocument(this, (AppCompatActivity) getActivity());
-        cardAgentSendFax = new CardAgentSendSignature(this, (AppCompatActivity) getActivity());
+        cardAgentSendSignature = new CardAgentSendSignature(this, (AppCompatActivity) getActivity());
         webService = WebService.retrofit.create(WebService.class);
 
         mContext = view.getContext();
@@ -75,7 +75,7 @@ public class SignatureSendFragment extends Fragment implements Animations.Animat
         // to them and are null until bound.
         ButterKnife.bind(this, view);
         cardSendingDocument.onViewCreated(viewSendDocument, savedInstanceState);
-        cardAgentSendFax.onViewCreated(viewCardAgentSendFax, savedInstanceState);
+        cardAgentSendSignature.onViewCreated(viewCardAgentSendSignature, savedInstanceState);
         initAnimations();
 
     }
@@ -84,7 +84,7 @@ public class SignatureSendFragment extends Fragment implements Animations.Animat
         // The card views are handed to Animations in this order: signature card first, then the
         // sending card.
         ArrayList<View> mItems = new ArrayList<View>();
-        mItems.add(viewCardAgentSendFax);
+        mItems.add(viewCardAgentSendSignature);
         mItems.add(viewSendDocument);
 
 
@@ -130,7 +130,7 @@ public class SignatureSendFragment extends Fragment implements Animations.Animat
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result goes to both cards whatever its request code; super runs last.
-        cardAgentSendFax.onActivityResult(requestCode, resultCode, data);
+        cardAgentSendSignature.onActivityResult(requestCode, resultCode, data);
         cardSendingDocument.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -161,7 +161,7 @@ public class SignatureSendFragment extends Fragment implements Animations.Animat
      */
     public boolean onBackPressed() {
 
-        cardAgentSendFax.clearData();
+        cardAgentSendSignature.clearData();
         return true;
     }
 }

@@ -126,11 +126,11 @@ public interface WebService {
                                            @Path("token") String token);
 
     @GET("/insurance-type-for-fax/list/{department}/{token}")
-    Call<InsuranceTypeList> getInsuranceTypeListForFax(@Path("department") String insuranceType,
+    Call<InsuranceTypeList> getInsuranceTypeListForFax(@Path("department") String department,
                                                        @Path("token") String token);
 
     @GET("insurance-type/list/{department}/{token}")
-    Call<InsuranceTypeList> getInsuranceTypeList(@Path("department") String insuranceType,
+    Call<InsuranceTypeList> getInsuranceTypeList(@Path("department") String department,
                                                  @Path("token") String token);
 
     @Multipart

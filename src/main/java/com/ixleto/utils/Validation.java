@@ -320,14 +320,14 @@ public class Validation {
         return isValid;
     }
 
-    public static boolean isValidateAgentSignature(FloatLabel name, FloatLabel numberFax, FloatLabel email, boolean photoLoaded) {
+    public static boolean isValidateAgentSignature(FloatLabel name, FloatLabel phoneNumber, FloatLabel email, boolean photoLoaded) {
         boolean isValid = true;
 
         if (!isValidText(name)) {
             isValid = false;
         }
 
-        if (!isValidText(numberFax)) {
+        if (!isValidText(phoneNumber)) {
             isValid = false;
         }
 

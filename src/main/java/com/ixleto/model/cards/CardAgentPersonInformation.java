@@ -168,9 +168,9 @@ public class CardAgentPersonInformation extends BaseCard {
             public void onResponse(Call<TokenModel> call, Response<TokenModel> response) {
                 // The body is only read when the response is successful. A failed token request is
                 // ignored, so companies are not refetched.
-                TokenModel t = response.body();
+                TokenModel tokenModel = response.body();
                 if (response.isSuccessful()) {
-                    Token.getInstance().setToken(t.getResponse());
+                    Token.getInstance().setToken(tokenModel.getResponse());
                     gettingCompanies();
 
                 }
@@ -517,11 +517,11 @@ public class CardAgentPersonInformation extends BaseCard {
      * disappear even if this request fails. Unlike the other fetches, there is no relogin on an
      * unsuccessful response.
      */
-    private void getInsuranceTypeName(String idCompany) {
+    private void getInsuranceTypeName(String idDepartment) {
         insuranceTypeName.clear();
         insuranceTypeArrayList.clear();
         insuranceTypeName.add(activity.getResources().getString(R.string.insurance_type_agent));
-        Call<InsuranceTypeList> callInsuranceType = webService.getInsuranceTypeList(idCompany, Token.getInstance().getToken());
+        Call<InsuranceTypeList> callInsuranceType = webService.getInsuranceTypeList(idDepartment, Token.getInstance().getToken());
         callInsuranceType.enqueue(new Callback<InsuranceTypeList>() {
             @Override
             public void onResponse(Call<InsuranceTypeList> call, Response<InsuranceTypeList> response) {

@@ -209,15 +209,15 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
                 }
             }
 
-            RequestBody receiver = RequestBody.create(
+            RequestBody phone = RequestBody.create(
                     MediaType.parse("text/plain"),
                     numberAgentFax.getEditText().getText().toString()
             );
-            RequestBody careTo = RequestBody.create(
+            RequestBody email = RequestBody.create(
                     MediaType.parse("text/plain"),
                     emailAgent.getEditText().getText().toString()
             );
-            RequestBody comment = RequestBody.create(
+            RequestBody name = RequestBody.create(
                     MediaType.parse("text/plain"),
                     customerName.getEditText().getText().toString()
             );
@@ -228,7 +228,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
             EventBus.getDefault().post(new MessageEvent("REQUEST_STARTS"));
             EventBus.getDefault().post(new MessageEvent("START_ANIMATION"));
             EventBus.getDefault().post(new MessageEvent("CAN_BACK"));
-            Call<UploadedDocs> call = bitulRetrofit.getWebService(files.size()).agentSendFax(Token.getInstance().getToken(), comment, careTo, receiver, files);
+            Call<UploadedDocs> call = bitulRetrofit.getWebService(files.size()).agentSendFax(Token.getInstance().getToken(), name, email, phone, files);
             call.enqueue(new Callback<UploadedDocs>() {
                 @Override
                 public void onResponse(Call<UploadedDocs> call, Response<UploadedDocs> response) {
@@ -502,11 +502,11 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
             } else if (requestCode == 2000) {
                 // A gallery pick only opens the viewer with that single image; photos changes only
                 // when the viewer returns its "save" list as request 1999.
-                ArrayList<String> temp = new ArrayList<>();
+                ArrayList<String> pickedPhotos = new ArrayList<>();
                 Uri imageUriGallery = data.getData();
                 uriPhoto = imageUriGallery.toString();
-                temp.add(uriPhoto);
-                openImageActivity(temp);
+                pickedPhotos.add(uriPhoto);
+                openImageActivity(pickedPhotos);
 
             } else if (requestCode == 1999) {
                 boolean isDeleting = data.getBooleanExtra("delete", false);
@@ -535,9 +535,9 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
                 }
             }
             else if (requestCode == 2003) {
-                Uri imageUriGallery = data.getData();
+                Uri pdfUri = data.getData();
                 // A content URI is kept as the file path it stands for.
-                uriPDF = FilesManagement.realPathFromUri(activity, imageUriGallery);
+                uriPDF = FilesManagement.realPathFromUri(activity, pdfUri);
                 if (uriPDF != null && !uriPDF.equals("")){
                     photoForm.setVisibility(View.GONE);
 
@@ -588,10 +588,10 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
         return false;
     }
     private void attachPDF(Context context) {
-        Intent takePictureFromGallery;
-        takePictureFromGallery = new Intent(Intent.ACTION_GET_CONTENT);
-        takePictureFromGallery.setType("application/pdf");
-        ((Activity) context).startActivityForResult(takePictureFromGallery, 2003);
+        Intent intent;
+        intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("application/pdf");
+        ((Activity) context).startActivityForResult(intent, 2003);
     }
 
 }

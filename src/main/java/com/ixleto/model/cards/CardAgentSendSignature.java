@@ -203,7 +203,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
 
                 RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), numberAgentPhone.getEditText().getText().toString());
                 RequestBody email = RequestBody.create(MediaType.parse("text/plain"), emailAgent.getEditText().getText().toString());
-                RequestBody date = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((SignatureObj.Coordinates) signatureObjs.get(0).getCoordinates().get(0)).getHeightSignature()));
+                RequestBody signatureHeight = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((SignatureObj.Coordinates) signatureObjs.get(0).getCoordinates().get(0)).getHeightSignature()));
                 RequestBody customerName = RequestBody.create(MediaType.parse("text/plain"), this.customerName.getEditText().getText().toString());
                 // The listener is told before the request is queued, so it fires even if the
                 // upload later fails.
@@ -213,7 +213,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
                 EventBus.getDefault().post(new MessageEvent("CAN_BACK"));
 
 
-                Call<Object> call = bitulRetrofit.getWebService(files.size()).agentSendToSign(Token.getInstance().getToken(), customerName, email, phone, date, files, hashMap);
+                Call<Object> call = bitulRetrofit.getWebService(files.size()).agentSendToSign(Token.getInstance().getToken(), customerName, email, phone, signatureHeight, files, hashMap);
                 call.enqueue(new Callback<Object>() {
                     @Override
                     public void onResponse(Call<Object> call, Response<Object> response) {

@@ -67,7 +67,7 @@ public class CardHistoryItem extends BaseCard implements View.OnClickListener, V
     ImageView documentImageView;
 
     private UserActionList.UserAction mAction;
-    public final static int RESULT_CODE_ZOOM_IMAGE = 1999;
+    public final static int REQUEST_ZOOM_IMAGE = 1999;
     private UserActionData mUserActionData;
     private WebService webService;
     private List<String> pdfFiles;
@@ -125,7 +125,7 @@ public class CardHistoryItem extends BaseCard implements View.OnClickListener, V
             activityIntent.putExtra("run from history item card", true);
             // Used as the request code; the result goes to the host activity's onActivityResult,
             // not to this card.
-            activity.startActivityForResult(activityIntent, RESULT_CODE_ZOOM_IMAGE);
+            activity.startActivityForResult(activityIntent, REQUEST_ZOOM_IMAGE);
         }
     }
 
@@ -204,7 +204,7 @@ public class CardHistoryItem extends BaseCard implements View.OnClickListener, V
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> glideAnimation, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             dismissProgressDialog();
                             return false;
                         }

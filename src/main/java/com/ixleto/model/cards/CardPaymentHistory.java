@@ -64,17 +64,17 @@ public class CardPaymentHistory extends BaseCard implements View.OnClickListener
         initProgressDialog(mParentFragment.getActivity());
 
         sentDocumentsTextView = (TextView) mParentFragment.getActivity().findViewById(R.id.sent_documents_text_view);
-        String sendDocsCount = UserDataSingleton.getInstance().getUser().getData().getFaxes_sent();
+        String sentDocsCount = UserDataSingleton.getInstance().getUser().getData().getFaxes_sent();
         // A missing count shows as "0". The same string is parsed below, and parseInt throws
         // NumberFormatException on anything non-numeric.
-        if (sendDocsCount == null) sendDocsCount = "0";
-        sentDocumentsTextView.setText(sendDocsCount);
+        if (sentDocsCount == null) sentDocsCount = "0";
+        sentDocumentsTextView.setText(sentDocsCount);
         allDocumentsTextView = (TextView) mParentFragment.getActivity().findViewById(R.id.all_documents_text_view);
         String allDocsCount = UserDataSingleton.getInstance().getUser().getData().getFaxes_total();
         if (allDocsCount == null) allDocsCount = "0";
         allDocumentsTextView.setText(allDocsCount);
         progress = (CustomProgress)mParentFragment.getActivity().findViewById(R.id.progress_bar);
-        int sendfax = Integer.parseInt(sendDocsCount);
+        int sendfax = Integer.parseInt(sentDocsCount);
         int allfax = Integer.parseInt(allDocsCount);
         // For example, 3 sent of 10 total gives setProgress(3, 10).
         progress.setProgress(sendfax, allfax);
@@ -131,8 +131,8 @@ public class CardPaymentHistory extends BaseCard implements View.OnClickListener
 
         showProgressDialog();
         String token = Token.getInstance().getToken();
-        Call<PaymentHistoryList> userActionsCall = webService.getPaymentHistory(token);
-        userActionsCall.enqueue(new Callback<PaymentHistoryList>() {
+        Call<PaymentHistoryList> paymentHistoryCall = webService.getPaymentHistory(token);
+        paymentHistoryCall.enqueue(new Callback<PaymentHistoryList>() {
             @Override
             public void onResponse(Call<PaymentHistoryList> call, Response<PaymentHistoryList> response) {
                 dismissProgressDialog();

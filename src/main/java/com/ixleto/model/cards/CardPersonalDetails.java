@@ -80,7 +80,7 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
     public static final int REQUEST_FROM_CAMERA = 2001;
     public static final int REQUEST_FROM_GALLERY = 2000;
 
-    public static final int RESULT_CODE_ZOOM_IMAGE = 1999;
+    public static final int REQUEST_ZOOM_IMAGE = 1999;
     View btViewDatePicker;
     private Context context;
     private TextView birthdayText;
@@ -253,11 +253,11 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
 
             } else if (requestCode == REQUEST_FROM_GALLERY) {
                 // A gallery pick is not shown directly. It goes through ImageActivity with
-                // newImage true and comes back as RESULT_CODE_ZOOM_IMAGE carrying SAVE or DELETE.
+                // newImage true and comes back under REQUEST_ZOOM_IMAGE carrying SAVE or DELETE.
                 Uri uri = data.getData();
                 uriPhoto = uri.toString();
                 openImageActivity(uri, true);
-            } else if (requestCode == RESULT_CODE_ZOOM_IMAGE) {
+            } else if (requestCode == REQUEST_ZOOM_IMAGE) {
                 boolean isDeleting = data.getBooleanExtra(DELETE, false);
 
                 if (isDeleting) {
@@ -292,7 +292,7 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
             processResult(requestCode, data);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // A cancelled pick brings no photo; closing the viewer keeps the photo shown.
-            photoLoaded = requestCode == RESULT_CODE_ZOOM_IMAGE && changePhotoView.getVisibility() == View.VISIBLE;
+            photoLoaded = requestCode == REQUEST_ZOOM_IMAGE && changePhotoView.getVisibility() == View.VISIBLE;
         }
 
 
@@ -300,7 +300,7 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
     }
 
     private void processResult(int requestCode, Intent data) {
-        if (requestCode == RESULT_CODE_ZOOM_IMAGE && data != null && data.getBooleanExtra(DELETE, false)) {
+        if (requestCode == REQUEST_ZOOM_IMAGE && data != null && data.getBooleanExtra(DELETE, false)) {
             clearPassportImage();
         }
     }
@@ -645,7 +645,7 @@ public class CardPersonalDetails extends BaseCard implements View.OnClickListene
         // photo already saved (false).
         intent.putExtra("NEW IMAGE", newImage);
 
-        ((Activity) context).startActivityForResult(intent, RESULT_CODE_ZOOM_IMAGE);
+        ((Activity) context).startActivityForResult(intent, REQUEST_ZOOM_IMAGE);
     }
 
     private void sendSMSConfirmationCode(final Context context) {

@@ -137,9 +137,9 @@ public class CardSelectCompany extends BaseCard {
             callToken.enqueue(new Callback<TokenModel>() {
                 @Override
                 public void onResponse(Call<TokenModel> call, Response<TokenModel> response) {
-                    TokenModel t = response.body();
+                    TokenModel tokenModel = response.body();
                     if (response.isSuccessful()) {
-                        Token.getInstance().setToken(t.getResponse());
+                        Token.getInstance().setToken(tokenModel.getResponse());
                         gettingCompanies();
                     } else {
                         dismissProgressDialog();

@@ -136,12 +136,12 @@ public class CardSelectCompanyAgentCancel extends BaseCard{
             callToken.enqueue(new Callback<TokenModel>() {
                 @Override
                 public void onResponse(Call<TokenModel> call, Response<TokenModel> response) {
-                    TokenModel t = response.body();
+                    TokenModel tokenModel = response.body();
                     // Closes the dialog as soon as the token answer arrives, before the company
                     // list is requested, so that second load runs with no dialog showing.
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        Token.getInstance().setToken(t.getResponse());
+                        Token.getInstance().setToken(tokenModel.getResponse());
                         gettingCompanies();
                     }
                 }

@@ -5,7 +5,7 @@ public interface CardSelectCompanyListener {
     void callIsCanceled();
     boolean isCompanySelected();
     /**
-     * Despite the parameter name, the cards pass whether a company is currently chosen.
+     * The cards pass whether a company is currently chosen.
      */
-    void companySelected(boolean visibility);
+    void companySelected(boolean selected);
 }
