@@ -147,7 +147,7 @@ public class ContactUsActivity extends AppCompatActivity {
             String email = emailLabel.getEditText().getText().toString();
 
             // The callback reaches the activity through this reference when showing the dialog.
-            final WeakReference<AppCompatActivity> weakSelf = new WeakReference<>((AppCompatActivity) this);
+            final WeakReference<AppCompatActivity> weakSelf = new WeakReference<>(this);
 
             // The argument order (name, subject, email, phone, message) must match the contactUs
             // parameters.

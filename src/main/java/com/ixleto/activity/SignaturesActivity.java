@@ -127,9 +127,9 @@ Resources resources;
         // adds them and addSignature(View, Coordinates) subtracts them, so stored positions
         // restore to the same place.
         TopYSignature = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, resources.getDisplayMetrics());
-        TopYSignature = (float) (TopYSignature*0.4f);
+        TopYSignature = TopYSignature*0.4f;
         LeftXSignature = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 106, resources.getDisplayMetrics());
-        LeftXSignature=(float) (LeftXSignature*0.4f);
+        LeftXSignature=LeftXSignature*0.4f;
 
         // Marker size, used to centre new markers and to derive the height stored with each
         // coordinate. 60dp x 65dp is 120 x 130 px at density 2.
@@ -782,9 +782,8 @@ getSignatures();
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // instantiateItem returns the view as its key. The cast requires every page to be a
-            // RelativeLayout.
-            return view == (RelativeLayout) object;
+            // instantiateItem returns the view as its key.
+            return view == object;
         }
 
         @Override

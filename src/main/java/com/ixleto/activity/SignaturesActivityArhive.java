@@ -638,9 +638,8 @@ public class SignaturesActivityArhive extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            // Objects passed back are the page roots from instantiateItem; the cast requires them
-            // to be RelativeLayout.
-            return view == (RelativeLayout) o;
+            // Objects passed back are the page roots from instantiateItem.
+            return view == o;
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.ixleto.activity;
 
 import android.view.View;
-import android.widget.VideoView;
 
 import butterknife.ButterKnife;
 
@@ -13,7 +12,7 @@ public class VideoActivity$$ViewBinder<T extends com.ixleto.activity.VideoActivi
     // findRequiredView throws if view_player is missing from the layout, so binding never leaves
     // the field null.
     view = finder.findRequiredView(source, R.id.view_player, "field 'videoPlayer'");
-    target.videoPlayer = (VideoView) finder.castView(view, R.id.view_player, "field 'videoPlayer'");
+    target.videoPlayer = finder.castView(view, R.id.view_player, "field 'videoPlayer'");
   }
 
   @Override public void unbind(T target) {

@@ -98,7 +98,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
             layer = (LinearLayout) v.findViewById(R.id.item_image_layer);
             cardView = (CardView) v.findViewById(R.id.item_card_view);
             image = (ImageView) v.findViewById(R.id.item_image);
-            border = (View) v.findViewById(R.id.border);
+            border = v.findViewById(R.id.border);
         }
 
         @Override

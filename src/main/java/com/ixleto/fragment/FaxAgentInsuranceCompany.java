@@ -327,7 +327,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                         insuranceCompanySpinner.getSelectedItem().toString());
 
 
-                Log.d("FAX_SEND", String.valueOf(departmentArrayList.get(insurance_depart).getId()) + " " + String.valueOf(insuranceTypeArrayList.get(insurance_type).getId()) + " " + String.valueOf(insuranceCompanySpinner.getSelectedItem().toString()));
+                Log.d("FAX_SEND", String.valueOf(departmentArrayList.get(insurance_depart).getId()) + " " + String.valueOf(insuranceTypeArrayList.get(insurance_type).getId()) + " " + insuranceCompanySpinner.getSelectedItem().toString());
                 // Advances the card animation before the upload starts.
                 sendFax();
 
@@ -895,13 +895,11 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
             if (Build.VERSION.SDK_INT >= 21) {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
-                List resInfoList = getActivity().getPackageManager()
+                List<ResolveInfo> resInfoList = getActivity().getPackageManager()
                         .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
                 // Read and write access is granted to every camera app that can handle the intent.
-                for (Object aResInfoList : resInfoList) {
-
-                    ResolveInfo resolveInfo = (ResolveInfo) aResInfoList;
+                for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
                     getActivity().grantUriPermission(packageName, outputUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

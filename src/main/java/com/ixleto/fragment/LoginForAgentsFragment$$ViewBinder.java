@@ -1,7 +1,6 @@
 package com.ixleto.fragment;
 
 import android.view.View;
-import android.widget.ScrollView;
 
 import butterknife.ButterKnife;
 
@@ -19,7 +18,7 @@ public class LoginForAgentsFragment$$ViewBinder<T extends LoginForAgentsFragment
     target.passwordRecoveryCardView = view;
     view = finder.findRequiredView(source, R.id.scroll_password_recovery, "field 'scrollPasswordRecoveryCard'");
     // castView also checks the type, so this id must refer to a ScrollView.
-    target.scrollPasswordRecoveryCard = (ScrollView) finder.castView(view, R.id.scroll_password_recovery, "field 'scrollPasswordRecoveryCard'");
+    target.scrollPasswordRecoveryCard = finder.castView(view, R.id.scroll_password_recovery, "field 'scrollPasswordRecoveryCard'");
   }
 
   /**

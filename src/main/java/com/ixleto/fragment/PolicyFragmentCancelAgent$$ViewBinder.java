@@ -1,7 +1,6 @@
 package com.ixleto.fragment;
 
 import android.view.View;
-import android.widget.ScrollView;
 
 import butterknife.ButterKnife;
 
@@ -26,13 +25,13 @@ public class PolicyFragmentCancelAgent$$ViewBinder<T extends PolicyFragmentCance
     target.viewSendDocument = view;
     view = finder.findRequiredView(source, R.id.scroll_insurance_details_cancel, "field 'scrollViewInsuranceDetails'");
     // castView fails if the view with this id is not a ScrollView.
-    target.scrollViewInsuranceDetails = (ScrollView) finder.castView(view, R.id.scroll_insurance_details_cancel, "field 'scrollViewInsuranceDetails'");
+    target.scrollViewInsuranceDetails = finder.castView(view, R.id.scroll_insurance_details_cancel, "field 'scrollViewInsuranceDetails'");
     view = finder.findRequiredView(source, R.id.scroll_personal_details, "field 'scrollViewPersonalDetails'");
-    target.scrollViewPersonalDetails = (ScrollView) finder.castView(view, R.id.scroll_personal_details, "field 'scrollViewPersonalDetails'");
+    target.scrollViewPersonalDetails = finder.castView(view, R.id.scroll_personal_details, "field 'scrollViewPersonalDetails'");
     view = finder.findRequiredView(source, R.id.scroll_contact_details, "field 'scrollViewContactDetails'");
-    target.scrollViewContactDetails = (ScrollView) finder.castView(view, R.id.scroll_contact_details, "field 'scrollViewContactDetails'");
+    target.scrollViewContactDetails = finder.castView(view, R.id.scroll_contact_details, "field 'scrollViewContactDetails'");
     view = finder.findRequiredView(source, R.id.scroll_verify_sms, "field 'scrollViewVerifySms'");
-    target.scrollViewVerifySms = (ScrollView) finder.castView(view, R.id.scroll_verify_sms, "field 'scrollViewVerifySms'");
+    target.scrollViewVerifySms = finder.castView(view, R.id.scroll_verify_sms, "field 'scrollViewVerifySms'");
   }
 
   /**

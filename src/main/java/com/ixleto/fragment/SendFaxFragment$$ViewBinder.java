@@ -1,7 +1,6 @@
 package com.ixleto.fragment;
 
 import android.view.View;
-import android.widget.ScrollView;
 
 import butterknife.ButterKnife;
 
@@ -12,32 +11,32 @@ public class SendFaxFragment$$ViewBinder<T extends SendFaxFragment> implements B
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.card_select_company, "field 'viewSelectCompany'");
+        view = finder.findRequiredView(source, R.id.card_select_company, "field 'viewSelectCompany'");
         target.viewSelectCompany = view;
-        view = (View) finder.findRequiredView(source, R.id.card_insurance_details, "field 'viewInsuranceDetails'");
+        view = finder.findRequiredView(source, R.id.card_insurance_details, "field 'viewInsuranceDetails'");
         target.viewInsuranceDetails = view;
-        view = (View) finder.findRequiredView(source, R.id.card_personal_details, "field 'viewPersonalDetails'");
+        view = finder.findRequiredView(source, R.id.card_personal_details, "field 'viewPersonalDetails'");
         target.viewPersonalDetails = view;
-        view = (View) finder.findRequiredView(source, R.id.card_contact_details, "field 'viewContactDetails'");
+        view = finder.findRequiredView(source, R.id.card_contact_details, "field 'viewContactDetails'");
         target.viewContactDetails = view;
-        view = (View) finder.findRequiredView(source, R.id.card_add_information, "field 'viewAddInformation'");
+        view = finder.findRequiredView(source, R.id.card_add_information, "field 'viewAddInformation'");
         target.viewAddInformation = view;
-        view = (View) finder.findRequiredView(source, R.id.card_verify_sms, "field 'viewVerifySms'");
+        view = finder.findRequiredView(source, R.id.card_verify_sms, "field 'viewVerifySms'");
         target.viewVerifySms = view;
-        view = (View) finder.findRequiredView(source, R.id.send_document, "field 'viewSendDocument'");
+        view = finder.findRequiredView(source, R.id.send_document, "field 'viewSendDocument'");
         target.viewSendDocument = view;
-        view = (View) finder.findRequiredView(source, R.id.scroll_insurance_details, "field 'scrollViewInsuranceDetails'");
+        view = finder.findRequiredView(source, R.id.scroll_insurance_details, "field 'scrollViewInsuranceDetails'");
         // Scroll containers go through castView, so a widget of the wrong type fails during bind
         // and not later during touch handling.
-        target.scrollViewInsuranceDetails = (ScrollView) finder.castView(view, R.id.scroll_insurance_details, "field 'scrollViewInsuranceDetails'");
-        view = (View) finder.findRequiredView(source, R.id.scroll_personal_details, "field 'scrollViewPersonalDetails'");
-        target.scrollViewPersonalDetails = (ScrollView) finder.castView(view, R.id.scroll_personal_details, "field 'scrollViewPersonalDetails'");
-        view = (View) finder.findRequiredView(source, R.id.scroll_contact_details, "field 'scrollViewContactDetails'");
-        target.scrollViewContactDetails = (ScrollView) finder.castView(view, R.id.scroll_contact_details, "field 'scrollViewContactDetails'");
-        view = (View) finder.findRequiredView(source, R.id.scroll_add_information, "field 'scrollViewAddInformation'");
-        target.scrollViewAddInformation = (ScrollView) finder.castView(view, R.id.scroll_add_information, "field 'scrollViewAddInformation'");
-        view = (View) finder.findRequiredView(source, R.id.scroll_verify_sms, "field 'scrollViewVerifySms'");
-        target.scrollViewVerifySms = (ScrollView) finder.castView(view, R.id.scroll_verify_sms, "field 'scrollViewVerifySms'");
+        target.scrollViewInsuranceDetails = finder.castView(view, R.id.scroll_insurance_details, "field 'scrollViewInsuranceDetails'");
+        view = finder.findRequiredView(source, R.id.scroll_personal_details, "field 'scrollViewPersonalDetails'");
+        target.scrollViewPersonalDetails = finder.castView(view, R.id.scroll_personal_details, "field 'scrollViewPersonalDetails'");
+        view = finder.findRequiredView(source, R.id.scroll_contact_details, "field 'scrollViewContactDetails'");
+        target.scrollViewContactDetails = finder.castView(view, R.id.scroll_contact_details, "field 'scrollViewContactDetails'");
+        view = finder.findRequiredView(source, R.id.scroll_add_information, "field 'scrollViewAddInformation'");
+        target.scrollViewAddInformation = finder.castView(view, R.id.scroll_add_information, "field 'scrollViewAddInformation'");
+        view = finder.findRequiredView(source, R.id.scroll_verify_sms, "field 'scrollViewVerifySms'");
+        target.scrollViewVerifySms = finder.castView(view, R.id.scroll_verify_sms, "field 'scrollViewVerifySms'");
     }
 
     /**

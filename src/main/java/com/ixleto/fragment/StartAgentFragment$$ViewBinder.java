@@ -1,7 +1,6 @@
 package com.ixleto.fragment;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,7 +15,7 @@ public class StartAgentFragment$$ViewBinder<T extends com.ixleto.fragment.StartA
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.title_first, "field 'titleFirst'");
-    target.titleFirst = (TextView) finder.castView(view, R.id.title_first, "field 'titleFirst'");
+    target.titleFirst = finder.castView(view, R.id.title_first, "field 'titleFirst'");
     view = finder.findRequiredView(source, R.id.fax_send_icon, "method 'click'");
     // ButterKnife's debouncing listener drops a click that follows another before the first is
     // processed, so a double tap does not run two fragment transactions.

@@ -191,8 +191,8 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
                     // location[1][0][0] and location[1][0][1].
                     for (int k = 0; k < signatureObjs.get(i).getCoordinates().size(); k++) {
 
-                        float x = ((SignatureObj.Coordinates) signatureObjs.get(i).getCoordinates().get(k)).getCalculateX();
-                        float y = ((SignatureObj.Coordinates) signatureObjs.get(i).getCoordinates().get(k)).getCalculateY();
+                        float x = signatureObjs.get(i).getCoordinates().get(k).getCalculateX();
+                        float y = signatureObjs.get(i).getCoordinates().get(k).getCalculateY();
                         Log.d("Coordinate","coordinate send " + i + " " + k + " " + x);
                         Log.d("Coordinate","coordinate send " + i + " " + k + " " + y);
                         hashMap.put("location["+i+"]["+k+"]"+"["+0+"]",x);
@@ -203,7 +203,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
 
                 RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), numberAgentPhone.getEditText().getText().toString());
                 RequestBody email = RequestBody.create(MediaType.parse("text/plain"), emailAgent.getEditText().getText().toString());
-                RequestBody signatureHeight = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((SignatureObj.Coordinates) signatureObjs.get(0).getCoordinates().get(0)).getHeightSignature()));
+                RequestBody signatureHeight = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(signatureObjs.get(0).getCoordinates().get(0).getHeightSignature()));
                 RequestBody customerName = RequestBody.create(MediaType.parse("text/plain"), this.customerName.getEditText().getText().toString());
                 // The listener is told before the request is queued, so it fires even if the
                 // upload later fails.

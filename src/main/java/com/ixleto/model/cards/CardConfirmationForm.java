@@ -265,7 +265,7 @@ public class CardConfirmationForm extends BaseCard implements View.OnClickListen
             }
         });
 
-        View clearSignature = (View) dialog.findViewById(R.id.clear_signature);
+        View clearSignature = dialog.findViewById(R.id.clear_signature);
         clearSignature.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

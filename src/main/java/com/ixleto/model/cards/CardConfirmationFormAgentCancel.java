@@ -246,7 +246,7 @@ public class CardConfirmationFormAgentCancel extends BaseCard implements View.On
             }
         });
 
-        View clearSignature = (View) dialog.findViewById(R.id.clear_signature);
+        View clearSignature = dialog.findViewById(R.id.clear_signature);
         clearSignature.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

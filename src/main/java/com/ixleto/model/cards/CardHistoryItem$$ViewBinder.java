@@ -1,10 +1,6 @@
 package com.ixleto.model.cards;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -23,23 +19,23 @@ public class CardHistoryItem$$ViewBinder<T extends com.ixleto.model.cards.CardHi
     view = finder.findRequiredView(source, R.id.sent_to_customer_view, "field 'sentToCustomerView'");
     // castView throws if the view is not the declared type, for example a layout change from
     // LinearLayout.
-    target.sentToCustomerView = (LinearLayout) finder.castView(view, R.id.sent_to_customer_view, "field 'sentToCustomerView'");
+    target.sentToCustomerView = finder.castView(view, R.id.sent_to_customer_view, "field 'sentToCustomerView'");
     view = finder.findRequiredView(source, R.id.sent_to_customer_date, "field 'sentToCustomerDate'");
-    target.sentToCustomerDate = (TextView) finder.castView(view, R.id.sent_to_customer_date, "field 'sentToCustomerDate'");
+    target.sentToCustomerDate = finder.castView(view, R.id.sent_to_customer_date, "field 'sentToCustomerDate'");
     view = finder.findRequiredView(source, R.id.sent_to_customer_time, "field 'sentToCustomerTime'");
-    target.sentToCustomerTime = (TextView) finder.castView(view, R.id.sent_to_customer_time, "field 'sentToCustomerTime'");
+    target.sentToCustomerTime = finder.castView(view, R.id.sent_to_customer_time, "field 'sentToCustomerTime'");
     view = finder.findRequiredView(source, R.id.change_photo_button, "field 'changePhotoButton'");
-    target.changePhotoButton = (ImageView) finder.castView(view, R.id.change_photo_button, "field 'changePhotoButton'");
+    target.changePhotoButton = finder.castView(view, R.id.change_photo_button, "field 'changePhotoButton'");
     view = finder.findRequiredView(source, R.id.signed_by_client_view, "field 'signedByClientView'");
-    target.signedByClientView = (LinearLayout) finder.castView(view, R.id.signed_by_client_view, "field 'signedByClientView'");
+    target.signedByClientView = finder.castView(view, R.id.signed_by_client_view, "field 'signedByClientView'");
     view = finder.findRequiredView(source, R.id.signed_by_client_date, "field 'signedByClientDate'");
-    target.signedByClientDate = (TextView) finder.castView(view, R.id.signed_by_client_date, "field 'signedByClientDate'");
+    target.signedByClientDate = finder.castView(view, R.id.signed_by_client_date, "field 'signedByClientDate'");
     view = finder.findRequiredView(source, R.id.signed_by_client_time, "field 'signedByClientTime'");
-    target.signedByClientTime = (TextView) finder.castView(view, R.id.signed_by_client_time, "field 'signedByClientTime'");
+    target.signedByClientTime = finder.castView(view, R.id.signed_by_client_time, "field 'signedByClientTime'");
     view = finder.findRequiredView(source, R.id.change_photo_view, "field 'changePhotoLayout'");
-    target.changePhotoLayout = (RelativeLayout) finder.castView(view, R.id.change_photo_view, "field 'changePhotoLayout'");
+    target.changePhotoLayout = finder.castView(view, R.id.change_photo_view, "field 'changePhotoLayout'");
     view = finder.findRequiredView(source, R.id.doc, "field 'documentImageView'");
-    target.documentImageView = (ImageView) finder.castView(view, R.id.doc, "field 'documentImageView'");
+    target.documentImageView = finder.castView(view, R.id.doc, "field 'documentImageView'");
   }
 
   @Override
