@@ -269,14 +269,12 @@ getSignatures();
     }
 
     /**
-     * Returns RESULT_OK with an empty list. The local list hides the field, so the caller gets no
-     * photos at all.
+     * Returns RESULT_OK with an empty list, so the caller gets no photos at all.
      */
     private void delete() {
         cancelControl = true;
         Intent resultIntent = new Intent();
-        ArrayList<SignatureObj>  signatureObjs= new ArrayList<>();
-        resultIntent.putExtra("signature", signatureObjs);
+        resultIntent.putExtra("signature", new ArrayList<SignatureObj>());
         setResult(Activity.RESULT_OK, resultIntent);
         SignaturesActivity.this.finish();
     }

@@ -767,8 +767,7 @@ public class SignaturesActivityArhive extends AppCompatActivity {
 
         @Override
         public boolean onDrag(View v, DragEvent event) {
-            int dragEvent = event.getAction();
-            switch (dragEvent) {
+            switch (event.getAction()) {
                 case DragEvent.ACTION_DROP:
                     View view = (View) event.getLocalState();
                     view.setX(event.getX() - (view.getWidth() / 2));

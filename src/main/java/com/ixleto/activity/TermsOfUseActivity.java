@@ -33,8 +33,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
     }
 
     public static TermsOfUseActivity newInstance() {
-        TermsOfUseActivity fragment = new TermsOfUseActivity();
-        return fragment;
+        return new TermsOfUseActivity();
     }
 
     @Override

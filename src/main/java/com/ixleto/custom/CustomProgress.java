@@ -91,11 +91,10 @@ public class CustomProgress extends LinearLayout {
         if (progress < 0 || progress > 10)
             return;
         this.progress = progress;
-        int countSecond = progress;
-        for (int i = 0; i < countSecond; i++) {
+        for (int i = 0; i < progress; i++) {
             progressViews.get(i).setBackgroundColor(firstColor);
         }
-        for (int i = countSecond; i < 10; i++) {
+        for (int i = progress; i < 10; i++) {
             progressViews.get(i).setBackgroundColor(secondColor);
         }
     }

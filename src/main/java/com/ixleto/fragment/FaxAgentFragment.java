@@ -32,9 +32,7 @@ public class FaxAgentFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.agent_send_fax_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.agent_send_fax_fragment, container, false);
     }
 
     @Override

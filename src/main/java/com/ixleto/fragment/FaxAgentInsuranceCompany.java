@@ -279,11 +279,9 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                     // Part names follow list order; for example, three photos give files[0],
                     // files[1] and files[2].
                     for (int i = 0; i < photos.size(); i++) {
-                        String path;
                         String photo = photos.get(i);
-                        path = photo;
 
-                        Uri uri = Uri.parse(path);
+                        Uri uri = Uri.parse(photo);
                         // realPathFromUri maps each stored URI string to the path used for the
                         // File.
                         File myFile = new File(FilesManagement.realPathFromUri(getContext(), uri));

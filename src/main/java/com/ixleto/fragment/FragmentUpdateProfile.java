@@ -135,9 +135,7 @@ import retrofit2.Response;
 
 
     public static FragmentUpdateProfile newInstance(){
-        FragmentUpdateProfile fragment = new FragmentUpdateProfile();
-
-        return fragment;
+        return new FragmentUpdateProfile();
     }
 
     @Override

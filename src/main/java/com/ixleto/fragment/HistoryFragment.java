@@ -52,8 +52,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, A
 
 
     public static HistoryFragment newInstance() {
-        HistoryFragment mFragment = new HistoryFragment();
-        return mFragment;
+        return new HistoryFragment();
     }
 
     @Override

@@ -76,8 +76,7 @@ public class LoginForAgentsFragment extends Fragment implements CardLoginListene
     ScrollView scrollPasswordRecoveryCard;
 
     public static LoginForAgentsFragment newInstance() {
-        LoginForAgentsFragment frag = new LoginForAgentsFragment();
-        return frag;
+        return new LoginForAgentsFragment();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class CardContactDetailsCancelAgent extends BaseCard implements View.OnCl
         Validation.textWatcher(zipCode);
         zipCode.setOnTouchListener(this);
 
-        String zipHint = ((Activity) view.getContext()).getResources().getString(R.string.zip_cancellation_hint);
-        zipCode.setHint(zipHint);
+        zipCode.setHint(view.getContext().getResources().getString(R.string.zip_cancellation_hint));
 
         city = (FloatLabel) ((Activity) view.getContext()).findViewById(R.id.cities);
         Validation.textWatcher(city);
