@@ -92,7 +92,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
                             // The listener removes itself so the padding is set once. API 16
                             // renamed the removal method, so older devices use the deprecated
                             // name.
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 topButtonParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             else
                                 topButtonParent.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -106,7 +106,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
                 int statusColor = action.getStatusColor();
                 // getStatusColor is used as a color resource id. API 23 added the theme-aware
                 // lookup, and older versions use the deprecated Resources call.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     statusTextView.setBackgroundColor(ContextCompat.getColor(context, statusColor));
                 else
                     statusTextView.setBackgroundColor(context.getResources().getColor(statusColor));

@@ -890,7 +890,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 List<ResolveInfo> resInfoList = getActivity().getPackageManager()
@@ -902,7 +902,7 @@ public class FaxAgentInsuranceCompany extends Fragment implements Animations.Ani
                     getActivity().grantUriPermission(packageName, outputUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
 

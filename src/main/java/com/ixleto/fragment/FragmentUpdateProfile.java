@@ -293,7 +293,7 @@ import retrofit2.Response;
     private void takePictureFromCamera(){
         // From API 21 the output file goes through FileProvider. The authority string must match
         // the provider declared for the app, or getUriForFile throws.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Ensure that there's a camera activity to handle the intent
             if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -328,7 +328,7 @@ import retrofit2.Response;
             cameraPhoto = imageUri.getPath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             } else {
@@ -339,7 +339,7 @@ import retrofit2.Response;
                     String packageName = resolveInfo.activityInfo.packageName;
                     getActivity().grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 startActivityForResult(intent, REQUEST_FROM_CAMERA);

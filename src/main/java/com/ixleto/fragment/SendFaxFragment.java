@@ -396,13 +396,13 @@ public class SendFaxFragment extends Fragment implements
     }
 
     /**
-     * Action 1 is MotionEvent.ACTION_UP. All drag state is reset when the finger lifts, so the
-     * next gesture starts with no baseline or anchor.
+     * All drag state is reset when the finger lifts, so the next gesture starts with no baseline
+     * or anchor.
      */
     protected void isAnim(View v, MotionEvent event) {
 
 
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             isDrag = false;
             down = false;
             up = false;

@@ -33,6 +33,7 @@ import com.ixleto.activity.HomeAgentsActivity;
 import com.ixleto.activity.ShowDocumentsActivity;
 import com.ixleto.custom.BitulPreferenceManager;
 import com.ixleto.custom.FloatLabel;
+import com.ixleto.fragment.FaxAgentSendFaxFragment;
 import com.ixleto.manager.Token;
 import com.ixleto.model.BitulRetrofit;
 import com.ixleto.model.MessageEvent;
@@ -170,7 +171,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
         if (photos != null) {
             Intent intent = new Intent(getActivity(), ShowDocumentsActivity.class);
             intent.putExtra("URLS", photos);
-            getActivity().startActivityForResult(intent, 1999);
+            getActivity().startActivityForResult(intent, FaxAgentSendFaxFragment.REQUEST_ZOOM_IMAGE);
         }
     }
 
@@ -376,7 +377,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
         // Requests the permissions only when some of Util.perms are missing; the result uses
         // request code 101.
         if (!Util.hasPermissions(getActivity(), Util.perms)) {
-            ActivityCompat.requestPermissions(getActivity(), Util.perms, 101);
+            ActivityCompat.requestPermissions(getActivity(), Util.perms, FaxAgentSendFaxFragment.REQUEST_ALL_PERMISSIONS);
         }
 
     }
@@ -413,7 +414,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
                             "com.ixleto.fileprovider",
                             photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    getActivity().startActivityForResult(takePictureIntent, 2001);
+                    getActivity().startActivityForResult(takePictureIntent, FaxAgentSendFaxFragment.REQUEST_FROM_CAMERA);
                 }
             }
         } else {
@@ -426,7 +427,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
             Uri capturedImageUri = Uri.fromFile(new File(path));
             uriPhoto = capturedImageUri.getPath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 // Grants read and write on the output URI to every package that can handle the
@@ -437,17 +438,17 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
                     getActivity().grantUriPermission(packageName, capturedImageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
-            getActivity().startActivityForResult(intent, 2001);
+            getActivity().startActivityForResult(intent, FaxAgentSendFaxFragment.REQUEST_FROM_CAMERA);
         }
     }
 
     private void takePictureFromGallery(Context context) {
         Intent takePictureFromGallery;
         takePictureFromGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        ((Activity) context).startActivityForResult(takePictureFromGallery, 2000);
+        ((Activity) context).startActivityForResult(takePictureFromGallery, FaxAgentSendFaxFragment.REQUEST_FROM_GALLERY);
     }
 
     /**
@@ -483,7 +484,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK resets uriPhoto, whatever the request code.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 2001 && uriPhoto != null) {
+            if (requestCode == FaxAgentSendFaxFragment.REQUEST_FROM_CAMERA && uriPhoto != null) {
 
                 changePhotoView.setVisibility(View.VISIBLE);
                 photoForm.setVisibility(View.GONE);
@@ -499,7 +500,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
                 openImageActivity(photos);
 
 
-            } else if (requestCode == 2000) {
+            } else if (requestCode == FaxAgentSendFaxFragment.REQUEST_FROM_GALLERY) {
                 // A gallery pick only opens the viewer with that single image; photos changes only
                 // when the viewer returns its "save" list as request 1999.
                 ArrayList<String> pickedPhotos = new ArrayList<>();
@@ -508,7 +509,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
                 pickedPhotos.add(uriPhoto);
                 openImageActivity(pickedPhotos);
 
-            } else if (requestCode == 1999) {
+            } else if (requestCode == FaxAgentSendFaxFragment.REQUEST_ZOOM_IMAGE) {
                 boolean isDeleting = data.getBooleanExtra("delete", false);
                 if (isDeleting) {
                     changePhotoView.setVisibility(View.GONE);
@@ -534,7 +535,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
                     }
                 }
             }
-            else if (requestCode == 2003) {
+            else if (requestCode == FaxAgentSendFaxFragment.REQUEST_PDF) {
                 Uri pdfUri = data.getData();
                 // A content URI is kept as the file path it stands for.
                 uriPDF = FilesManagement.realPathFromUri(activity, pdfUri);
@@ -564,7 +565,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
     }
 
     private void processResult(int req, Intent data) {
-        if (req == 1999 && data != null) {
+        if (req == FaxAgentSendFaxFragment.REQUEST_ZOOM_IMAGE && data != null) {
             boolean isDeleting = data.getBooleanExtra("delete", false);
             if (isDeleting) clearImage();
 
@@ -591,7 +592,7 @@ public class CardAgentSendFax extends BaseCard implements View.OnClickListener, 
         Intent intent;
         intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("application/pdf");
-        ((Activity) context).startActivityForResult(intent, 2003);
+        ((Activity) context).startActivityForResult(intent, FaxAgentSendFaxFragment.REQUEST_PDF);
     }
 
 }

@@ -38,10 +38,12 @@ import com.ixleto.R;
 import com.ixleto.activity.SignaturesActivity;
 import com.ixleto.custom.BitulPreferenceManager;
 import com.ixleto.custom.FloatLabel;
+import com.ixleto.fragment.SignatureSendFragment;
 import com.ixleto.manager.Token;
 import com.ixleto.model.BitulRetrofit;
 import com.ixleto.model.MessageEvent;
 import com.ixleto.model.SignatureObj;
+import com.ixleto.utils.Constants;
 import com.ixleto.utils.FilesManagement;
 import com.ixleto.utils.OnReloginCallback;
 import com.ixleto.utils.Util;
@@ -160,7 +162,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
         if (signatureObjs != null) {
         Intent intent = new Intent(getActivity(), SignaturesActivity.class);
         intent.putExtra("signature", signatureObjs);
-        getActivity().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_SIGNATURE);
         }
     }
 
@@ -404,7 +406,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
     private void requestPermissionCamera() {
         if (!Util.hasPermissions(getActivity(), Util.perms)) {
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(getActivity(), Util.perms, 101);
+            ActivityCompat.requestPermissions(getActivity(), Util.perms, SignatureSendFragment.REQUEST_ALL_PERMISSIONS);
         }
     }
 
@@ -426,7 +428,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
         // The output path is stored in uriPhoto before launch. With EXTRA_OUTPUT set, the camera's
         // result intent need not carry the image location, so the 2001 result reads it from
         // uriPhoto. Before API 21 the camera gets a file URI; from then on a FileProvider URI.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -436,7 +438,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
             uriPhoto = outputFileUri.getPath();
 
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -444,12 +446,12 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
                     String packageName = resolveInfo.activityInfo.packageName;
                     getActivity().grantUriPermission(packageName, outputFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
 
             }
-            getActivity().startActivityForResult(captureIntent, 2001);
+            getActivity().startActivityForResult(captureIntent, SignatureSendFragment.REQUEST_FROM_CAMERA);
 
         } else {
             // Here the file is shared through a FileProvider. Its authority string must match the
@@ -467,7 +469,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
                 if (photoFile != null) {
                     Uri photoURI = FileProvider.getUriForFile(getActivity(), "com.ixleto.fileprovider", photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    getActivity().startActivityForResult(takePictureIntent, 2001);
+                    getActivity().startActivityForResult(takePictureIntent, SignatureSendFragment.REQUEST_FROM_CAMERA);
                 }
             }
         }
@@ -479,7 +481,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
      */
     private void takePictureFromGallery(Context context) {
         Intent takePictureIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        ((Activity) context).startActivityForResult(takePictureIntent, 2000);
+        ((Activity) context).startActivityForResult(takePictureIntent, SignatureSendFragment.REQUEST_FROM_GALLERY);
     }
 
     /**
@@ -510,7 +512,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 2001 && uriPhoto != null) {
+            if (requestCode == SignatureSendFragment.REQUEST_FROM_CAMERA && uriPhoto != null) {
                 Util.checkAndSetAngle(uriPhoto, false);
                 changePhotoView.setVisibility(View.VISIBLE);
                 photoForm.setVisibility(View.GONE);
@@ -523,7 +525,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
                 openImageActivity();
             }
 
-            if (requestCode == 2000) {
+            if (requestCode == SignatureSendFragment.REQUEST_FROM_GALLERY) {
                 // The gallery path is passed through Util.checkAndSetAngle, and its return value
                 // becomes the stored path.
                 uriPhoto = Util.checkAndSetAngle(Util.getRealPathFromURI(getActivity(), data.getData()), true);
@@ -536,7 +538,7 @@ public class CardAgentSendSignature extends BaseCard implements View.OnClickList
 
             // The placement screen returns the whole edited list, which replaces the current one.
             // An empty list shows the picker again; otherwise the last entry is previewed.
-            if (requestCode == 1) {
+            if (requestCode == Constants.REQUEST_SIGNATURE) {
                 signatureObjs.clear();
                     signatureObjs.addAll((ArrayList<SignatureObj>) data.getSerializableExtra("signature"));
 

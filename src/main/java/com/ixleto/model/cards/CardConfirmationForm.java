@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class CardConfirmationForm extends BaseCard implements View.OnClickListen
         // send dismisses it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         final LinearLayout bottomLayout = (LinearLayout) dialog.findViewById(R.id.bottom_layout);
         Util.removeBlueLine(dialog);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -184,7 +185,7 @@ public class CardConfirmationFormAgentCancel extends BaseCard implements View.On
         // Back and outside touches do not close the dialog. Only cancel or a successful send does.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         Util.removeBlueLine(dialog);
 
